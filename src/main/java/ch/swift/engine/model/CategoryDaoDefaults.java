@@ -1,0 +1,25 @@
+/*
+ * Static adapters that take untyped Object arguments, cast them to Integer or Category and forward
+ * to the matching typed CategoryDao method; an argument of the wrong type fails with
+ * ClassCastException instead of reaching the DAO.
+ */
+package ch.swift.engine.model;
+
+import com.android.tools.r8.annotations.SynthesizedClassV2;
+
+import java.sql.SQLException;
+
+@SynthesizedClassV2(kind = 8, versionHash = "ea87655719898b9807d7a88878e9de051d12af172d2fab563c9881b5e404e7d4")
+public final class CategoryDaoDefaults {
+    public static Object queryForId(CategoryDao categoryDao, Object id) throws SQLException {
+        return categoryDao.queryForId((Integer)id);
+    }
+
+    public static int refresh(CategoryDao categoryDao, Object _category) throws SQLException {
+        return categoryDao.refresh((Category)_category);
+    }
+
+    public static int update(CategoryDao categoryDao, Object _category) throws SQLException {
+        return categoryDao.update((Category)_category);
+    }
+}
