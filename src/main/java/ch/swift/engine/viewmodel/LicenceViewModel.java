@@ -412,7 +412,7 @@ public class LicenceViewModel extends BaseViewModel {
         if (cameraView == null) return;
         cameraView.setVisibility(View.GONE);
 
-        cameraView.stop();
+        cameraView.close();
     }
 
     /**
@@ -474,7 +474,7 @@ public class LicenceViewModel extends BaseViewModel {
                                                 // Setting the text and hiding the preview happen on
                                                 // the UI thread. The scan fills the field but does
                                                 // not start activation.
-                                                cameraView.stop();
+                                                cameraView.close();
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -511,7 +511,7 @@ public class LicenceViewModel extends BaseViewModel {
                 Timber.e(e);
             }
         });
-        cameraView.start();
+        cameraView.open();
     }
 
 }

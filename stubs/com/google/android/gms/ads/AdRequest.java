@@ -1,0 +1,15 @@
+/* Stand-in for the Google Mobile Ads AdRequest (ads SDK, not served): carries nothing. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
