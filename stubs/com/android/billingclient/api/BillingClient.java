@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Play Billing Library's BillingClient (not served by Maven Central in a version
  * with QueryPurchasesParams). There is no store here: the client answers "unpaid". Setup succeeds,
- * SKU queries find no SKU, purchase queries return the purchases in reportedPurchases (empty
- * unless a test adds one), and a billing flow ends with nothing bought.
+ * SKU queries find no SKU, purchase queries and a billing flow return the purchases in
+ * reportedPurchases, which only a test fills: while it is empty a flow ends with nothing bought.
  */
 package com.android.billingclient.api;
 
@@ -58,10 +58,12 @@ public class BillingClient {
         responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK, ""));
     }
 
-    /** The flow opens and the user leaves it without buying. */
+    /** The flow opens and the user leaves it without buying, unless the store reports purchases. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (listener != null) {
+        if (listener != null && reportedPurchases.isEmpty()) {
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "nothing bought"), null);
+        } else if (listener != null) {
+            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), new ArrayList<>(reportedPurchases));
         }
         return new BillingResult(BillingResponseCode.OK, "");
     }

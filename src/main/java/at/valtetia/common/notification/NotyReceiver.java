@@ -157,7 +157,7 @@ public class NotyReceiver extends BroadcastReceiver {
 
 		// tagId as request code keeps notifications with different ids on separate PendingIntents.
 		// FLAG_UPDATE_CURRENT makes a later one with the same id replace the extras.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, tagId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, tagId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getPackageName());
 		mBuilder.setContentTitle(mTitle);
@@ -246,7 +246,7 @@ public class NotyReceiver extends BroadcastReceiver {
 
 			// The icon id is the request code, so buttons sharing an icon share one PendingIntent,
 			// and the later extras win.
-			PendingIntent resultPendingIntent2 = PendingIntent.getActivity(context, icon, resultIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent resultPendingIntent2 = PendingIntent.getActivity(context, icon, resultIntent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			mBuilder.addAction(icon, title, resultPendingIntent2);
 
 		} catch (Exception e) {

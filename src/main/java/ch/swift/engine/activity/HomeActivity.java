@@ -25,6 +25,7 @@ import ch.swift.engine.fragments.PreferencesFragment;
 import ch.swift.engine.fragments.StatisticFragment;
 import ch.swift.engine.fragments.TeacherFragment;
 import ch.swift.engine.fragments.TestFragment;
+import ch.swift.engine.viewmodel.TeacherViewModel;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -111,6 +112,19 @@ public class HomeActivity extends AActivity {
             mFab.show();
         } else {
             mFab.hide();
+        }
+    }
+
+    /**
+     * The location permission TeacherViewModel asks for (1201): the shown teacher list reloads by
+     * the location now known.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.home_container);
+        if (requestCode == 1201 && screen instanceof TeacherFragment && ((TeacherFragment) screen).getViewModel() != null) {
+            ((TeacherViewModel) ((TeacherFragment) screen).getViewModel()).updateLocation();
         }
     }
 

@@ -235,8 +235,8 @@ public class VideoPlaybackActivity extends AActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_VIDEO_ABORTED);
+        super.onBackPressed();
     }
 
     @Override

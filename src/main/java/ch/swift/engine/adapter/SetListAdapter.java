@@ -1,5 +1,6 @@
 package ch.swift.engine.adapter;
 
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,11 @@ public class SetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ((TextView) view.findViewById(R.id.set_name)).setText(set.getName());
         ((TextView) view.findViewById(R.id.set_count)).setText(
                 view.getContext().getString(R.string.view_set_question_count, group.getQuestionCount(set.getCode())));
-        view.setOnClickListener(v -> mListener.onSetChanged(set));
+        view.setOnClickListener(v -> {
+            // the chosen set is the "set" preference, which the listeners then read
+            PreferenceManager.getDefaultSharedPreferences(v.getContext()).edit().putString("set", set.getCode()).apply();
+            mListener.onSetChanged(set);
+        });
     }
 
     public interface SetListAdapterListener {

@@ -85,6 +85,13 @@ public class Reply {
         return date > 0;
     }
 
+    /**
+     * Whether the answer was chosen.
+     */
+    public boolean isChosen(Answer answer) {
+        return answers != null && ("," + answers + ",").contains("," + answer.getId() + ",");
+    }
+
     public Integer getId() {
         return id;
     }

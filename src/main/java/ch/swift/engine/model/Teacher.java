@@ -261,6 +261,14 @@ public class Teacher {
         this.isPremiumExpired = isPremiumExpired;
     }
 
+    public Float getRating() {
+        return rating;
+    }
+
+    public String getRatingText() {
+        return ratingText;
+    }
+
     public void setRating(Float rating) {
         this.rating = rating;
     }

@@ -1,6 +1,7 @@
 package ch.swift.engine.viewmodel;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import ch.swift.engine.activity.AActivity;
+import ch.swift.engine.activity.QActivity;
 import ch.swift.engine.model.Category;
 import ch.swift.engine.model.Question;
 import ch.swift.engine.model.QuestionDao;
@@ -21,18 +23,69 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One category: the progress bar counts its questions of the current set by answer state, the
- * list shows each question with its state. The category's name is the subtitle.
+ * One category: the progress bar and the counts header count its questions of the current set by
+ * answer state, the list shows each question with its state. The category's name is the subtitle.
+ * The button in the header practises the questions in QActivity; coming back counts again.
  */
 public class CategoryDetailsViewModel extends TileViewModel<Question> {
 
     private final int mCategoryId;
     private Category mCategory;
     private QuestionAdapter mAdapter;
+    private View mCounts;
+    private boolean mPaused;
 
     public CategoryDetailsViewModel(AActivity activity, int categoryId) {
         super(activity);
         mCategoryId = categoryId;
+    }
+
+    @Override
+    protected void initView(View root) {
+        LayoutInflater inflater = LayoutInflater.from(mActivity);
+        mCounts = inflater.inflate(R.layout.ui_statistic, mListView, false);
+        mListView.addHeaderView(mCounts, null, false);
+        View practise = inflater.inflate(R.layout.ui_category_practise, mListView, false);
+        practise.findViewById(R.id.category_practise).setOnClickListener(v -> practise());
+        mListView.addHeaderView(practise, null, false);
+        super.initView(root);
+    }
+
+    /**
+     * Learning question type of QActivity over this category's questions.
+     */
+    private void practise() {
+        Intent intent = new Intent(mActivity, QActivity.class);
+        intent.putExtra("BUNDLE_QUESTION_TYPE", 1);
+        intent.putExtra("category_id", mCategoryId);
+        mActivity.startActivity(intent);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mPaused = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mPaused) {
+            mPaused = false;
+            invalidate();
+        }
+    }
+
+    @Override
+    public synchronized void updateTopProgressBarUI() {
+        super.updateTopProgressBarUI();
+        if (mCounts != null) {
+            ((TextView) mCounts.findViewById(R.id.rightAnsweredMultiple)).setText(String.valueOf(mResultCorrectAnsweredMultiple));
+            ((TextView) mCounts.findViewById(R.id.rightAnswered)).setText(String.valueOf(mResultCorrectAnswered));
+            ((TextView) mCounts.findViewById(R.id.wrongAnswered)).setText(String.valueOf(mResultWrongAnswered));
+            ((TextView) mCounts.findViewById(R.id.wrongAnsweredMultiple)).setText(String.valueOf(mResultWrongAnsweredMultiple));
+            ((TextView) mCounts.findViewById(R.id.notAnswered)).setText(String.valueOf(mResultNotAnswered));
+        }
     }
 
     /**

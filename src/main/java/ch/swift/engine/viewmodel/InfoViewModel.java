@@ -24,17 +24,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Info screen: tiles about the current set, its number of questions, the exam it stands for
- * (questions, time, points, error points allowed) and its categories. The home screen gives no
+ * Info screen: a tile about the app, then tiles about a set, its number of questions, the exam it
+ * stands for (questions, time, points, error points allowed) and its categories. The set is the
+ * one the arguments name under "set" (its code), else the current set; the home screen gives no
  * arguments.
  */
 public class InfoViewModel extends BaseViewModel {
 
     private ListView mListView;
     private ArrayAdapter<String[]> mAdapter;
+    private final String mSetCode;
 
     public InfoViewModel(AActivity activity, Bundle arguments) {
         super(activity);
+        mSetCode = arguments != null ? arguments.getString("set") : null;
     }
 
     @Override
@@ -54,8 +57,10 @@ public class InfoViewModel extends BaseViewModel {
     @Override
     protected void onInvalidate() {
         List<String[]> entries = new ArrayList<>();
+        entries.add(new String[]{getString(R.string.settings_category_about),
+                getActivity().getString(R.string.view_info_app_text, getString(R.string.app_name))});
         try {
-            Set set = getDatabaseHelper().getSetDao().queryForCode(mApplication.getSetCode());
+            Set set = getDatabaseHelper().getSetDao().queryForCode(mSetCode != null ? mSetCode : mApplication.getSetCode());
             if (set.getId() != null) {
                 int questions = getDatabaseHelper().getQuestionDao()
                         .getNumberOfQuestions(-1, QuestionDao.NUMBER_TYPE.all, set.getCode(), "0");

@@ -1,8 +1,11 @@
 package ch.swift.engine.viewmodel;
 
+import android.content.Intent;
 import android.util.Log;
+import android.view.View;
 
 import ch.swift.engine.activity.AActivity;
+import ch.swift.engine.activity.CategoryDetailsActivity;
 import ch.swift.engine.adapter.StatisticAdapter;
 import ch.swift.engine.model.Category;
 import ch.swift.engine.model.QuestionDao;
@@ -15,14 +18,42 @@ import java.util.List;
 
 /**
  * Learn screen: the categories of the current set, each with the answer states of its questions,
- * under the progress bar of the whole set.
+ * under the progress bar of the whole set. A tap on a category opens its details; coming back
+ * counts again.
  */
 public class LearnViewModel extends TileViewModel<Category> {
 
     private StatisticAdapter mAdapter;
+    private boolean mPaused;
 
     public LearnViewModel(AActivity activity) {
         super(activity);
+    }
+
+    @Override
+    protected void initContent(View root) {
+        super.initContent(root);
+        mListView.setOnItemClickListener((parent, view, position, id) -> {
+            Category category = (Category) mListView.getAdapter().getItem(position);
+            Intent intent = new Intent(getActivity(), CategoryDetailsActivity.class);
+            intent.putExtra("id", category.getId());
+            getActivity().startActivity(intent);
+        });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mPaused = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mPaused) {
+            mPaused = false;
+            invalidate();
+        }
     }
 
     @Override

@@ -198,6 +198,8 @@ public class LicenceViewModel extends BaseViewModel {
                 activateLicence();
             }
         });
+
+        rootView.findViewById(R.id.btnScan).setOnClickListener(v -> onScanClicked());
     }
 
     @Override

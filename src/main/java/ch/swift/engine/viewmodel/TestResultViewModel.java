@@ -2,6 +2,7 @@ package ch.swift.engine.viewmodel;
 
 import android.content.Context;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import ch.swift.engine.activity.AActivity;
 import ch.swift.engine.activity.game.GameUploader;
+import ch.swift.engine.model.Answer;
 import ch.swift.engine.model.Question;
 import ch.swift.engine.model.QuestionDao;
 import ch.swift.engine.model.Reply;
@@ -28,15 +30,17 @@ import java.util.List;
 /**
  * Result of one test: passed or failed, points and percent in a header tile, the progress bar
  * counts its questions as correct, wrong or not answered, and the list shows each question with
- * its outcome. A result shown for the first time (not reshown) goes to GameUploader once: score,
- * test achievements and highscore, for a test not taken as guest.
+ * its outcome with the chosen and the right answers. A result shown for the first time (not
+ * reshown) goes to GameUploader once: score, test achievements, and the highscore for a test not
+ * taken as guest.
  */
 public class TestResultViewModel extends TileViewModel<Reply> {
 
     /**
-     * Ids of the tests already handed to GameUploader, so a screen built again uploads nothing.
+     * Creation times of the tests already handed to GameUploader, so a screen built again uploads
+     * nothing (ids come back after a delete).
      */
-    private static final java.util.Set<Integer> sUploadedTests = new HashSet<>();
+    private static final java.util.Set<Long> sUploadedTests = new HashSet<>();
 
     private final int mTestId;
     private final boolean mReshown;
@@ -124,19 +128,21 @@ public class TestResultViewModel extends TileViewModel<Reply> {
     }
 
     private void upload(Test test) {
-        if (mReshown || test.getIsGuest() || test.getId() == null) {
+        if (mReshown || test.getId() == null) {
             return;
         }
         synchronized (sUploadedTests) {
-            if (!sUploadedTests.add(test.getId())) {
+            if (!sUploadedTests.add(test.getCreated())) {
                 return;
             }
         }
         mGameUploader = new GameUploader(getActivity(), null);
         long score = GameUploader.calculateScore(test);
         mGameUploader.uploadTestAchievements(test, getDatabaseHelper());
-        String udid = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-        mGameUploader.uploadHighscore(score, udid != null ? udid : "");
+        if (!test.getIsGuest()) {
+            String udid = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+            mGameUploader.uploadHighscore(score, udid != null ? udid : "");
+        }
     }
 
     @Override
@@ -155,7 +161,9 @@ public class TestResultViewModel extends TileViewModel<Reply> {
                 state.setTextColor(ContextCompat.getColor(getActivity(), test.color()));
                 text.setText(getActivity().getString(R.string.view_percent, (int) Math.round(test.getPercent() * 100))
                         + "\n" + getActivity().getString(R.string.view_test_points, test.getPoints(),
-                        test.getTotalPoints(), test.getErrorPoints(), test.getMaxErrors()));
+                        test.getTotalPoints(), test.getErrorPoints(), test.getMaxErrors())
+                        + "\n" + getActivity().getString(R.string.view_test_time, DateUtils.formatElapsedTime(test.getSeconds()),
+                        DateUtils.formatElapsedTime(test.getSecondsTotal())));
             }
         }
         getActivity().showActionbarProcessBarIndeterminate(false);
@@ -194,8 +202,23 @@ public class TestResultViewModel extends TileViewModel<Reply> {
             Reply reply = getItem(position);
             Question question = reply.getQuestion();
             ((TextView) tile.findViewById(R.id.tile_text)).setText(question != null ? question.getName() : null);
-            ((TextView) tile.findViewById(R.id.view_text)).setText(reply.getIsCorrect() ? R.string.view_question_correct
-                    : (reply.isAnswered() ? R.string.view_question_wrong : R.string.view_question_not_answered));
+            StringBuilder chosen = new StringBuilder();
+            StringBuilder right = new StringBuilder();
+            if (question != null && question.getAnswers() != null) {
+                for (Answer answer : question.getAnswers()) {
+                    if (reply.isChosen(answer)) {
+                        chosen.append(chosen.length() > 0 ? ", " : "").append(answer.getName());
+                    }
+                    if (answer.getIsCorrect()) {
+                        right.append(right.length() > 0 ? ", " : "").append(answer.getName());
+                    }
+                }
+            }
+            Context context = getContext();
+            ((TextView) tile.findViewById(R.id.view_text)).setText(context.getString(reply.getIsCorrect() ? R.string.view_question_correct
+                    : (reply.isAnswered() ? R.string.view_question_wrong : R.string.view_question_not_answered))
+                    + "\n" + context.getString(R.string.view_answers_chosen, chosen)
+                    + "\n" + context.getString(R.string.view_answers_right, right));
             return tile;
         }
     }

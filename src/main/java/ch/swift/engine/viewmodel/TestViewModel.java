@@ -326,6 +326,11 @@ public class TestViewModel extends TileViewModel<Test> implements ChartDataDeleg
     public void onResume()
     {
         super.onResume();
+        // Back from a test or its result: the list loads the saved tests again.
+        if (mAdapter != null)
+        {
+            postInvalidate();
+        }
     }
 
     public void onDestroyView()
