@@ -1,10 +1,7 @@
 package ch.swift.engine.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import ch.swift.engine.model.Teacher;
@@ -17,24 +14,17 @@ import java.util.List;
  * Teachers as tiles (ui_tile_base): the school (or the teacher's name) in the given text view,
  * below it the place and, once a location is known, the distance.
  */
-public class TeacherAdapter extends ArrayAdapter<Teacher> {
+public class TeacherAdapter extends TileAdapter<Teacher> {
 
     private final int mTextViewId;
 
     public TeacherAdapter(Context context, int textViewId, List<Teacher> items) {
-        super(context, R.layout.ui_tile_base, textViewId, items);
+        super(context, textViewId, R.layout.ui_teacher_row, items);
         mTextViewId = textViewId;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View tile = convertView;
-        if (tile == null) {
-            LayoutInflater inflater = LayoutInflater.from(getContext());
-            tile = inflater.inflate(R.layout.ui_tile_base, parent, false);
-            inflater.inflate(R.layout.ui_teacher_row, (ViewGroup) tile.findViewById(R.id.tile_content), true);
-        }
-        Teacher teacher = getItem(position);
+    protected void bind(View tile, Teacher teacher) {
         String name = teacher.getTeacher();
         if (name == null || name.length() == 0) {
             name = join(teacher.getSurename(), teacher.getName());
@@ -44,7 +34,6 @@ public class TeacherAdapter extends ArrayAdapter<Teacher> {
         Double distance = teacher.getDistance();
         ((TextView) tile.findViewById(R.id.teacher_distance)).setText(
                 distance == null ? "" : getContext().getString(R.string.view_teacher_distance, distance));
-        return tile;
     }
 
     private static String join(String first, String second) {

@@ -2,10 +2,7 @@ package ch.swift.engine.adapter;
 
 import android.content.Context;
 import android.text.format.DateUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -20,24 +17,17 @@ import java.util.List;
  * Tests as tiles (ui_tile_base): the date in the given text view, below it the percent reached
  * and whether the test is open, passed or failed, in the test's colour.
  */
-public class TestAdapter extends ArrayAdapter<Test> {
+public class TestAdapter extends TileAdapter<Test> {
 
     private final int mTextViewId;
 
     public TestAdapter(Context context, int textViewId, List<Test> items) {
-        super(context, R.layout.ui_tile_base, textViewId, items);
+        super(context, textViewId, R.layout.ui_test_row, items);
         mTextViewId = textViewId;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View tile = convertView;
-        if (tile == null) {
-            LayoutInflater inflater = LayoutInflater.from(getContext());
-            tile = inflater.inflate(R.layout.ui_tile_base, parent, false);
-            inflater.inflate(R.layout.ui_test_row, (ViewGroup) tile.findViewById(R.id.tile_content), true);
-        }
-        Test test = getItem(position);
+    protected void bind(View tile, Test test) {
         ((TextView) tile.findViewById(mTextViewId)).setText(DateUtils.formatDateTime(getContext(), test.getCreated(),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR));
         ((TextView) tile.findViewById(R.id.test_percent)).setText(
@@ -46,6 +36,5 @@ public class TestAdapter extends ArrayAdapter<Test> {
         state.setText(!test.getIsCompleted() ? R.string.view_test_open
                 : (test.isPassed() ? R.string.view_test_passed : R.string.view_test_failed));
         state.setTextColor(ContextCompat.getColor(getContext(), test.color()));
-        return tile;
     }
 }

@@ -5,11 +5,10 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import ch.swift.engine.activity.AActivity;
+import ch.swift.engine.adapter.TileAdapter;
 import ch.swift.engine.activity.QActivity;
 import ch.swift.engine.model.Category;
 import ch.swift.engine.model.Question;
@@ -155,24 +154,17 @@ public class CategoryDetailsViewModel extends TileViewModel<Question> {
     /**
      * A question per tile: its text and its answer state.
      */
-    private static class QuestionAdapter extends ArrayAdapter<Question> {
+    private static class QuestionAdapter extends TileAdapter<Question> {
 
         private final Map<Integer, QuestionDao.NUMBER_TYPE> mStates;
 
         QuestionAdapter(Context context, List<Question> items, Map<Integer, QuestionDao.NUMBER_TYPE> states) {
-            super(context, R.layout.ui_tile_base, R.id.tile_text, items);
+            super(context, R.id.tile_text, R.layout.ui_text_row, items);
             mStates = states;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View tile = convertView;
-            if (tile == null) {
-                LayoutInflater inflater = LayoutInflater.from(getContext());
-                tile = inflater.inflate(R.layout.ui_tile_base, parent, false);
-                inflater.inflate(R.layout.ui_text_row, (ViewGroup) tile.findViewById(R.id.tile_content), true);
-            }
-            Question question = getItem(position);
+        protected void bind(View tile, Question question) {
             ((TextView) tile.findViewById(R.id.tile_text)).setText(question.getName());
             QuestionDao.NUMBER_TYPE state = mStates.get(question.getId());
             int text = R.string.view_question_not_answered;
@@ -186,7 +178,6 @@ public class CategoryDetailsViewModel extends TileViewModel<Question> {
                 text = R.string.view_question_wrong_multiple;
             }
             ((TextView) tile.findViewById(R.id.view_text)).setText(text);
-            return tile;
         }
     }
 }

@@ -3,14 +3,13 @@ package ch.swift.engine.viewmodel;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import ch.swift.engine.activity.AActivity;
+import ch.swift.engine.adapter.TileAdapter;
 import ch.swift.engine.model.Category;
 import ch.swift.engine.model.CategoryDao;
 import ch.swift.engine.model.QuestionDao;
@@ -105,24 +104,16 @@ public class InfoViewModel extends BaseViewModel {
     /**
      * An entry per tile: {title, text}.
      */
-    private static class InfoAdapter extends ArrayAdapter<String[]> {
+    private static class InfoAdapter extends TileAdapter<String[]> {
 
         InfoAdapter(Context context, List<String[]> entries) {
-            super(context, R.layout.ui_tile_base, R.id.tile_text, entries);
+            super(context, R.id.tile_text, R.layout.ui_text_row, entries);
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View tile = convertView;
-            if (tile == null) {
-                LayoutInflater inflater = LayoutInflater.from(getContext());
-                tile = inflater.inflate(R.layout.ui_tile_base, parent, false);
-                inflater.inflate(R.layout.ui_text_row, (ViewGroup) tile.findViewById(R.id.tile_content), true);
-            }
-            String[] entry = getItem(position);
+        protected void bind(View tile, String[] entry) {
             ((TextView) tile.findViewById(R.id.tile_text)).setText(entry[0]);
             ((TextView) tile.findViewById(R.id.view_text)).setText(entry[1]);
-            return tile;
         }
     }
 }

@@ -4,15 +4,13 @@ import android.content.Context;
 import android.provider.Settings;
 import android.text.format.DateUtils;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import ch.swift.engine.activity.AActivity;
+import ch.swift.engine.adapter.TileAdapter;
 import ch.swift.engine.activity.game.GameUploader;
 import ch.swift.engine.model.Answer;
 import ch.swift.engine.model.Question;
@@ -87,9 +85,7 @@ public class TestResultViewModel extends TileViewModel<Reply> {
     @Override
     protected void initView(View rootView) {
         super.initView(rootView);
-        mHeaderView = LayoutInflater.from(mActivity).inflate(R.layout.ui_tile_base, mListView, false);
-        LayoutInflater.from(mActivity).inflate(R.layout.ui_text_row,
-                (ViewGroup) mHeaderView.findViewById(R.id.tile_content), true);
+        mHeaderView = TileAdapter.inflateTile(mActivity, R.layout.ui_text_row, mListView);
         mListView.addHeaderView(mHeaderView, null, false);
     }
 
@@ -185,21 +181,14 @@ public class TestResultViewModel extends TileViewModel<Reply> {
     /**
      * A question of the test per tile: its text and whether it was answered correctly.
      */
-    private static class ReplyAdapter extends ArrayAdapter<Reply> {
+    private static class ReplyAdapter extends TileAdapter<Reply> {
 
         ReplyAdapter(Context context, List<Reply> items) {
-            super(context, R.layout.ui_tile_base, R.id.tile_text, items);
+            super(context, R.id.tile_text, R.layout.ui_text_row, items);
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View tile = convertView;
-            if (tile == null) {
-                LayoutInflater inflater = LayoutInflater.from(getContext());
-                tile = inflater.inflate(R.layout.ui_tile_base, parent, false);
-                inflater.inflate(R.layout.ui_text_row, (ViewGroup) tile.findViewById(R.id.tile_content), true);
-            }
-            Reply reply = getItem(position);
+        protected void bind(View tile, Reply reply) {
             Question question = reply.getQuestion();
             ((TextView) tile.findViewById(R.id.tile_text)).setText(question != null ? question.getName() : null);
             StringBuilder chosen = new StringBuilder();
@@ -219,7 +208,6 @@ public class TestResultViewModel extends TileViewModel<Reply> {
                     : (reply.isAnswered() ? R.string.view_question_wrong : R.string.view_question_not_answered))
                     + "\n" + context.getString(R.string.view_answers_chosen, chosen)
                     + "\n" + context.getString(R.string.view_answers_right, right));
-            return tile;
         }
     }
 }
