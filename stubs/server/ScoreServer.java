@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.LongSupplier;
 
 public class ScoreServer {
 
@@ -31,19 +30,14 @@ public class ScoreServer {
     private static final long[] SCOPE_DAYS = {1, 7, 30, 365};
 
     private final HttpServer server;
-    private final LongSupplier clock;
     private final List<Map<String, String>> scores = new ArrayList<>();
 
-    /**
-     * @param clock the server's time in milliseconds (e.g. System::currentTimeMillis)
-     */
-    public ScoreServer(String url, LongSupplier clock) throws IOException {
-        this.clock = clock;
+    public ScoreServer(String url) throws IOException {
         URI uri = URI.create(url);
         server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         server.createContext(uri.getPath() + "add", exchange -> {
             Map<String, String> score = params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            score.put("time", String.valueOf(clock.getAsLong()));
+            score.put("time", String.valueOf(System.currentTimeMillis()));
             synchronized (scores) {
                 scores.add(score);
             }
@@ -55,13 +49,6 @@ public class ScoreServer {
         server.start();
     }
 
-    /** Number of scores kept. */
-    public int size() {
-        synchronized (scores) {
-            return scores.size();
-        }
-    }
-
     public void stop() {
         server.stop(0);
     }
@@ -69,7 +56,7 @@ public class ScoreServer {
     private String ranks(Map<String, String> query) {
         StringBuilder xml = new StringBuilder("<rank>");
         for (int i = 0; i < SCOPES.length; i++) {
-            long since = clock.getAsLong() - SCOPE_DAYS[i] * 24 * 3600 * 1000;
+            long since = System.currentTimeMillis() - SCOPE_DAYS[i] * 24 * 3600 * 1000;
             // best score per player in the scope
             Map<String, Map<String, String>> best = new HashMap<>();
             synchronized (scores) {

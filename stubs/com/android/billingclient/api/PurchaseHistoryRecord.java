@@ -1,34 +1,15 @@
-/* Stand-in for the Play Billing Library's PurchaseHistoryRecord, read from the store's JSON. */
+/* Stand-in for the Play Billing Library's PurchaseHistoryRecord: the members Application reads; nothing here makes one. */
 package com.android.billingclient.api;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-public class PurchaseHistoryRecord {
+public abstract class PurchaseHistoryRecord {
 
-    private final JSONObject json;
+    public abstract ArrayList<String> getSkus();
 
-    public PurchaseHistoryRecord(String originalJson, String signature) throws JSONException {
-        this.json = new JSONObject(originalJson);
-    }
+    public abstract ArrayList<String> getProducts();
 
-    public ArrayList<String> getSkus() {
-        ArrayList<String> skus = new ArrayList<>();
-        if (json.has("productId")) skus.add(json.optString("productId"));
-        return skus;
-    }
+    public abstract long getPurchaseTime();
 
-    public ArrayList<String> getProducts() {
-        return getSkus();
-    }
-
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
-    }
-
-    public String getPurchaseToken() {
-        return json.optString("purchaseToken");
-    }
+    public abstract String getPurchaseToken();
 }

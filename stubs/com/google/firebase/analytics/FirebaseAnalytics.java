@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Analytics (not served). Sends nothing anywhere: each logged event is kept
- * in memory, readable through getEvents().
+ * in memory; getEvents() is how they can be read (the app never calls it).
  */
 package com.google.firebase.analytics;
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
@@ -59,6 +60,18 @@ public abstract class AActivity extends AppCompatActivity {
         mActionBar.setCustomView(mActionbarProgress, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
         mActionBar.setDisplayShowCustomEnabled(false);
+    }
+
+    /**
+     * The up arrow, where a screen shows one, closes it.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public void setCurrentStatusBarColor(int color) {

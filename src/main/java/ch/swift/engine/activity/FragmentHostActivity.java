@@ -5,7 +5,6 @@
 package ch.swift.engine.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import ch.swift.engine.fragments.AFragment;
 
@@ -37,15 +36,6 @@ public abstract class FragmentHostActivity extends AActivity {
         if (mActionBar != null) {
             mActionBar.setDisplayHomeAsUpEnabled(true);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

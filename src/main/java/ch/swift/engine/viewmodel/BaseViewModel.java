@@ -175,8 +175,15 @@ public abstract class BaseViewModel {
      * Counts the active questions (status "0") of the current set in each answer state.
      */
     protected void calculateProcessBar() {
+        countStates(-1);
+    }
+
+    /**
+     * Counts the active questions of the current set in one category (-1: all) by answer state.
+     */
+    protected void countStates(int categoryId) {
         try {
-            int[] counts = getDatabaseHelper().getQuestionDao().countByState(-1, mApplication.getSetCode(), "0");
+            int[] counts = getDatabaseHelper().getQuestionDao().countByState(categoryId, mApplication.getSetCode(), "0");
             mTotalQuestions = counts[QuestionDao.NUMBER_TYPE.all.ordinal()];
             mResultNotAnswered = counts[QuestionDao.NUMBER_TYPE.notAnswered.ordinal()];
             mResultCorrectAnswered = counts[QuestionDao.NUMBER_TYPE.correct.ordinal()];

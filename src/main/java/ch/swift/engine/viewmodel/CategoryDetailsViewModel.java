@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import ch.swift.engine.activity.AActivity;
-import ch.swift.engine.adapter.TileAdapter;
 import ch.swift.engine.activity.QActivity;
+import ch.swift.engine.adapter.TileAdapter;
 import ch.swift.engine.model.Category;
 import ch.swift.engine.model.Question;
 import ch.swift.engine.model.QuestionDao;
@@ -55,7 +55,7 @@ public class CategoryDetailsViewModel extends TileViewModel<Question> {
      */
     private void practise() {
         Intent intent = new Intent(mActivity, QActivity.class);
-        intent.putExtra("BUNDLE_QUESTION_TYPE", 1);
+        intent.putExtra("BUNDLE_QUESTION_TYPE", QActivity.TYPE_LEARN);
         intent.putExtra("category_id", mCategoryId);
         mActivity.startActivity(intent);
     }
@@ -92,17 +92,7 @@ public class CategoryDetailsViewModel extends TileViewModel<Question> {
      */
     @Override
     protected void calculateProcessBar() {
-        try {
-            int[] counts = getDatabaseHelper().getQuestionDao().countByState(mCategoryId, mApplication.getSetCode(), "0");
-            mTotalQuestions = counts[QuestionDao.NUMBER_TYPE.all.ordinal()];
-            mResultNotAnswered = counts[QuestionDao.NUMBER_TYPE.notAnswered.ordinal()];
-            mResultCorrectAnswered = counts[QuestionDao.NUMBER_TYPE.correct.ordinal()];
-            mResultCorrectAnsweredMultiple = counts[QuestionDao.NUMBER_TYPE.correctMultiple.ordinal()];
-            mResultWrongAnswered = counts[QuestionDao.NUMBER_TYPE.wrong.ordinal()];
-            mResultWrongAnsweredMultiple = counts[QuestionDao.NUMBER_TYPE.wrongMultiple.ordinal()];
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        countStates(mCategoryId);
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import ch.swift.engine.activity.AActivity;
-import ch.swift.engine.adapter.TileAdapter;
 import ch.swift.engine.activity.game.GameUploader;
+import ch.swift.engine.adapter.TileAdapter;
 import ch.swift.engine.model.Answer;
 import ch.swift.engine.model.Question;
 import ch.swift.engine.model.QuestionDao;

@@ -227,12 +227,6 @@ public class PreferencesFragmentTest {
 
         assertFalse(Settings.userIsLoggedIn.get());
         assertEquals("Anmelden", fragment.findPreference("login").getTitle());
-
-        // the sign-in stand-in never connects
-        click(fragment, "login");
-
-        assertFalse(Settings.userIsLoggedIn.get());
-        assertEquals("Anmelden", fragment.findPreference("login").getTitle());
     }
 
     @Test

@@ -46,7 +46,8 @@ public class StartHost {
         public void start() throws Exception {
             Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
             // Follows each started activity until one starts nothing more.
-            for (int idle = 0; idle < 100; ) {
+            long end = System.currentTimeMillis() + 120000;
+            for (int idle = 0; idle < 100 && System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next != null) {

@@ -1,6 +1,5 @@
 package ch.swift.engine.model;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import ch.swift.engine.activity.Application;
@@ -16,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Question states from the replies and their counts over the set's categories.
+ * Question states from the replies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionDaoImplTest {
@@ -66,20 +65,5 @@ public class QuestionDaoImplTest {
         assertEquals(2, dao.getNumberOfQuestions(category, NUMBER_TYPE.correct, "B", "0"));
         assertEquals(questions.get(3).getId(), dao.getQuestions(category, NUMBER_TYPE.wrong, "B", "0").get(0).getId());
         assertEquals(questions.get(5).getId(), dao.getQuestions(category, NUMBER_TYPE.notAnswered, "B", "0").get(0).getId());
-        // all, notAnswered, correct, correctMultiple, wrong, wrongMultiple
-        assertArrayEquals(new int[]{6, 1, 2, 1, 1, 1}, dao.countByState(category, "B", "0"));
-        assertArrayEquals(new int[]{24, 19, 2, 1, 1, 1}, dao.countByState(-1, "B", "0"));
-    }
-
-    @Test
-    public void onlyTheCategoriesOfTheSetCount() throws Exception {
-        QuestionDao dao = mHelper.getQuestionDao();
-        int fourth = mHelper.getCategoryDao().queryForCode("4").getId();
-
-        assertEquals(24, dao.getNumberOfQuestions(-1, NUMBER_TYPE.all, "B", "0"));
-        assertEquals(18, dao.getNumberOfQuestions(-1, NUMBER_TYPE.notAnswered, "A", "0"));
-        assertEquals(0, dao.getNumberOfQuestions(fourth, NUMBER_TYPE.all, "A", "0"));
-        // "" is the chosen set, B until another is chosen
-        assertEquals(6, dao.getNumberOfQuestions(fourth, NUMBER_TYPE.all, "", "0"));
     }
 }

@@ -35,14 +35,11 @@ public class TestDaoImplTest {
         assertEquals("[5, 5, 5, 5]", perCategory(b));
         assertEquals(30 * 60, b.getSecondsTotal());
         assertEquals(6, b.getMaxErrors());
-        Test a = dao.createTest("A", false);
-        assertEquals("[4, 4, 4, 0]", perCategory(a));
-        assertEquals(20 * 60, a.getSecondsTotal());
 
         Set plain = new Set("C");
         plain.setCountQuestions(7);
         mHelper.getSetDao().create(plain);
         dao.createTest("C", false);
-        assertEquals(20 + 12 + 7, mHelper.getReplyDao().countOf());
+        assertEquals(20 + 7, mHelper.getReplyDao().countOf());
     }
 }

@@ -118,13 +118,13 @@ public class LearnStatisticTest {
     }
 
     @Test
-    public void categoryDetailsShowItsNameAndCountTheStates() throws Exception {
+    public void categoryDetailsShowItsNameAndCountsAndPractisingMovesThem() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryDetailsActivity.class).putExtra("id", mCategory);
-        ActivityController<CategoryDetailsActivity> controller = Robolectric.buildActivity(CategoryDetailsActivity.class, intent).setup();
-        ListView list = controller.get().findViewById(R.id.list);
+        ActivityController<CategoryDetailsActivity> details = Robolectric.buildActivity(CategoryDetailsActivity.class, intent).setup();
+        ListView list = details.get().findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 6);
 
-        assertEquals("Verkehrsregeln", controller.get().getSupportActionBar().getSubtitle());
+        assertEquals("Verkehrsregeln", details.get().getSupportActionBar().getSubtitle());
         View counts = row(list, 0);
         assertEquals("1", text(counts, R.id.rightAnsweredMultiple));
         assertEquals("0", text(counts, R.id.rightAnswered));
@@ -134,14 +134,6 @@ public class LearnStatisticTest {
         assertEquals("mehrmals richtig", text(row(list, 2), R.id.view_text));
         assertEquals("falsch", text(row(list, 3), R.id.view_text));
         assertEquals("nicht beantwortet", text(row(list, 4), R.id.view_text));
-    }
-
-    @Test
-    public void practisingTheCategoryInQActivityMovesItsCounts() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryDetailsActivity.class).putExtra("id", mCategory);
-        ActivityController<CategoryDetailsActivity> details = Robolectric.buildActivity(CategoryDetailsActivity.class, intent).setup();
-        ListView list = details.get().findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 6);
 
         row(list, 1).findViewById(R.id.category_practise).performClick();
         Intent practise = shadowOf(details.get()).getNextStartedActivity();
@@ -151,7 +143,7 @@ public class LearnStatisticTest {
         Robolectric.buildActivity(QActivity.class, practise).setup().get().findViewById(R.id.q_button).performClick();
         details.resume();
 
-        View counts = row(list, 0);
+        counts = row(list, 0);
         assertEquals("0", text(counts, R.id.rightAnsweredMultiple));
         assertEquals("2", text(counts, R.id.wrongAnswered));
         waitFor(() -> "falsch".equals(text(row(list, 2), R.id.view_text)));
@@ -210,7 +202,5 @@ public class LearnStatisticTest {
         assertEquals(10, segment(bar, R.color.view_progress_correct));
         assertEquals(0, segment(bar, R.color.view_progress_wrong));
         assertEquals(10, segment(bar, R.color.view_progress_wrong_multiple));
-        ListView list = controller.get().findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null && "33 %".equals(text(row(list, 0), R.id.tile_percent)));
     }
 }

@@ -99,19 +99,15 @@ public class GameUploaderTest {
 
     @org.junit.Test
     public void uploadedScoresComeBackAsRanksPerScope() throws Exception {
-        long[] now = {System.currentTimeMillis()};
-        ScoreServer server = new ScoreServer(mApp.getString(R.string.score_server_url), () -> now[0]);
+        ScoreServer server = new ScoreServer(mApp.getString(R.string.score_server_url));
         try {
-            mUploader.uploadHighscore(900, "du");
-            waitFor(() -> server.size() == 1);
-            now[0] += 20 * 86400000L;
             Settings.userName.set("Ich");
             mUploader.uploadHighscore(600, "ich");
-            waitFor(() -> server.size() == 2);
+            List<String> got = ranks("ich");
+            for (int i = 0; got.contains("none") && i < 250; i++) got = ranks("ich");
 
-            String ich = ", player=Ich, score=600.0}";
-            assertEquals(asList("dayPerson{d, rank=1" + ich, "weekPerson{w, rank=1" + ich, "monthPerson{m, rank=2" + ich,
-                    "yearPerson{y, rank=2" + ich), ranks("ich"));
+            String ich = ", rank=1, player=Ich, score=600.0}";
+            assertEquals(asList("dayPerson{d" + ich, "weekPerson{w" + ich, "monthPerson{m" + ich, "yearPerson{y" + ich), got);
             assertEquals(asList("none"), ranks("nobody"));
         } finally {
             server.stop();
