@@ -14,7 +14,6 @@ import ch.swift.engine.utility.ADatabaseImportTask;
 import ch.swift.engine.utility.Config;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
-import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -326,8 +325,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
             SetCategory link = getSetDao().getSetCategory(set, category, null);
             link.setCountQuestions(Integer.parseInt(count));
-            Dao<SetCategory, Integer> links = getDao(SetCategory.class);
-            links.createOrUpdate(link);
+            getSetDao().update(set);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

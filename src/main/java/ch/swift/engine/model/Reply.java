@@ -92,19 +92,11 @@ public class Reply {
         return answers != null && ("," + answers + ",").contains("," + answer.getId() + ",");
     }
 
-    public Integer getId() {
-        return id;
-    }
-
     /**
      * The question; only its id is filled until it is read through the QuestionDao.
      */
     public Question getQuestion() {
         return question;
-    }
-
-    public int getSort() {
-        return sort;
     }
 
     public int getPoints() {

@@ -47,10 +47,6 @@ public class SetCategory {
         return id;
     }
 
-    public Set getSet() {
-        return set;
-    }
-
     public void setSet(Set set) {
         this.set = set;
     }

@@ -75,8 +75,6 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
         test.setMaxErrors(set.getMaxErrors());
         test.setCount(questions.size());
         create(test);
-        test.setCode(String.valueOf(test.getId()));
-        update(test);
 
         List<Reply> replies = new ArrayList<>();
         for (int i = 0; i < questions.size(); i++) {

@@ -1,6 +1,6 @@
 /*
- * Place on disk for cached pictures: a "bitmaps" folder under the given cache folder with a size
- * limit in bytes. The application makes one at start.
+ * Place on disk for cached pictures: a "bitmaps" folder under the given cache folder. The
+ * application makes one at start; the size it names is not enforced, as nothing writes there yet.
  */
 package ch.swift.engine.utility;
 
@@ -9,11 +9,9 @@ import java.io.File;
 public class DiskBitmapCache {
 
     private final File mDirectory;
-    private final int mMaxSize;
 
     public DiskBitmapCache(File rootDirectory, int maxSizeInBytes) {
         mDirectory = new File(rootDirectory, "bitmaps");
-        mMaxSize = maxSizeInBytes;
         if (!mDirectory.exists() && !mDirectory.mkdirs()) {
             android.util.Log.e("DiskBitmapCache", "cannot create " + mDirectory);
         }

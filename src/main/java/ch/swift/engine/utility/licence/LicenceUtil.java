@@ -188,8 +188,6 @@ public class LicenceUtil {
         public void applyToSettings(Context context) {
             LicenceContainer container = mLicenceContainer;
             if (mStatusCode != STATUS_VALID || container == null || !container.isValid()) return;
-            // Loads the stored settings first when the app has not bound them yet.
-            Settings.getCurrentLicenseContainer(context);
             Settings.storeLicenseContainer(container);
             Settings.issuerIcon.set(container.getIssuerIcon());
         }

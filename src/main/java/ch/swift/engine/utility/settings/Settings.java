@@ -115,10 +115,6 @@ public final class Settings {
      * licence code's (expired or not), else null.
      */
     public static synchronized LicenceContainer getCurrentLicenseContainer(Context context) {
-        if (!SettingsBinder.isBound() && context != null) {
-            SettingsBinder.init(context);
-            init();
-        }
         LicenceContainer code = readContainer(licence.get());
         if (code != null && code.isValid()) return code;
         JSONObject stored = readPurchases();

@@ -39,8 +39,6 @@ public class BoundValue<T> {
             editor.putBoolean(mKey, (Boolean) value);
         } else if (mType == Integer.class) {
             editor.putInt(mKey, (Integer) value);
-        } else if (mType == Long.class) {
-            editor.putLong(mKey, (Long) value);
         } else {
             editor.putString(mKey, String.valueOf(value));
         }
@@ -56,8 +54,6 @@ public class BoundValue<T> {
             mValue = mType.cast(preferences.getBoolean(mKey, false));
         } else if (mType == Integer.class) {
             mValue = mType.cast(preferences.getInt(mKey, 0));
-        } else if (mType == Long.class) {
-            mValue = mType.cast(preferences.getLong(mKey, 0L));
         } else {
             mValue = mType.cast(preferences.getString(mKey, null));
         }

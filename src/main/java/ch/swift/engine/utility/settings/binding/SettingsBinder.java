@@ -21,10 +21,6 @@ public final class SettingsBinder {
         sPreferences = app.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
-    public static boolean isBound() {
-        return sPreferences != null;
-    }
-
     static SharedPreferences getPreferences() {
         return sPreferences;
     }
