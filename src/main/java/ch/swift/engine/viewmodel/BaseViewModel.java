@@ -32,6 +32,7 @@ public abstract class BaseViewModel {
     protected Application mApplication;
     private View mView;
     private boolean mDestroyed;
+    private boolean mPaused;
 
     protected int mResultCorrectAnswered;
     protected int mResultCorrectAnsweredMultiple;
@@ -84,6 +85,17 @@ public abstract class BaseViewModel {
     }
 
     public void onPause() {
+        mPaused = true;
+    }
+
+    /**
+     * Whether the screen is shown again after a pause (e.g. back from another screen); true once
+     * per pause.
+     */
+    protected boolean comesBack() {
+        boolean paused = mPaused;
+        mPaused = false;
+        return paused;
     }
 
     public void onDestroy() {

@@ -32,7 +32,6 @@ public class CategoryDetailsViewModel extends TileViewModel<Question> {
     private Category mCategory;
     private QuestionAdapter mAdapter;
     private View mCounts;
-    private boolean mPaused;
 
     public CategoryDetailsViewModel(AActivity activity, int categoryId) {
         super(activity);
@@ -61,16 +60,9 @@ public class CategoryDetailsViewModel extends TileViewModel<Question> {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        mPaused = true;
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
-        if (mPaused) {
-            mPaused = false;
+        if (comesBack()) {
             invalidate();
         }
     }

@@ -24,7 +24,6 @@ import java.util.List;
 public class LearnViewModel extends TileViewModel<Category> {
 
     private StatisticAdapter mAdapter;
-    private boolean mPaused;
 
     public LearnViewModel(AActivity activity) {
         super(activity);
@@ -42,16 +41,9 @@ public class LearnViewModel extends TileViewModel<Category> {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        mPaused = true;
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
-        if (mPaused) {
-            mPaused = false;
+        if (comesBack()) {
             invalidate();
         }
     }

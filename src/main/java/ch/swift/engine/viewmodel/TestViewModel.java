@@ -327,7 +327,7 @@ public class TestViewModel extends TileViewModel<Test> implements ChartDataDeleg
     {
         super.onResume();
         // Back from a test or its result: the list loads the saved tests again.
-        if (mAdapter != null)
+        if (comesBack())
         {
             postInvalidate();
         }
