@@ -93,7 +93,7 @@ public class QActivityTest {
         // 18 right, the last two wrong: 6 error points, as many as the set allows.
         for (int i = 0; i < 20; i++) {
             answer(activity, i < 18);
-            assertEquals(fiveInARow + (i < 5 ? 0 : 1), unlocked("achievement_5_in_a_row"));
+            assertEquals(fiveInARow + (i < 4 ? 0 : 1), unlocked("achievement_5_in_a_row"));
         }
 
         Intent result = shadowOf(activity).getNextStartedActivity();

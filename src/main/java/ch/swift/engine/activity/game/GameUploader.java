@@ -511,7 +511,7 @@ public class GameUploader {
             // Count question streak.
             final List<Reply> replies = test.getReplies();
             final int replyIndex = replies.indexOf(reply);
-            for (int i = replyIndex; i > 0; i--) {
+            for (int i = replyIndex; i >= 0; i--) {
                 if (replies.get(i).getIsCorrect()) {
                     streak++;
                 } else {
