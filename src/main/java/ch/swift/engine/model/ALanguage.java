@@ -9,6 +9,7 @@ import ch.swift.engine.utility.Config;
 
 import com.j256.ormlite.field.DatabaseField;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ALanguage {
@@ -54,6 +55,27 @@ public abstract class ALanguage {
             }
         }
         return null;
+    }
+
+    public interface RowFactory<L> {
+        L make();
+    }
+
+    /**
+     * Sets the name in one language, adding a row made by newRow where the language has none;
+     * returns the list, made when there was none.
+     */
+    public static <L extends ALanguage> List<L> put(List<L> rows, String language, String name, RowFactory<L> newRow) {
+        L row = find(rows, language);
+        if (row == null) {
+            row = newRow.make();
+            if (rows == null) {
+                rows = new ArrayList<>();
+            }
+            rows.add(row);
+        }
+        row.setName(name);
+        return rows;
     }
 
     /**

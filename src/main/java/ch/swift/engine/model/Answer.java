@@ -6,7 +6,6 @@ package ch.swift.engine.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @DatabaseTable(tableName = "answer")
@@ -99,15 +98,7 @@ public class Answer {
     }
 
     public void setName(String language, String name) {
-        AnswerLanguage row = ALanguage.find(languages, language);
-        if (row == null) {
-            row = new AnswerLanguage(this, language);
-            if (languages == null) {
-                languages = new ArrayList<>();
-            }
-            languages.add(row);
-        }
-        row.setName(name);
+        languages = ALanguage.put(languages, language, name, () -> new AnswerLanguage(this, language));
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 @DatabaseTable(tableName = "category")
@@ -97,15 +96,7 @@ public class Category {
     }
 
     public void setName(String language, String name) {
-        CategoryLanguage row = ALanguage.find(languages, language);
-        if (row == null) {
-            row = new CategoryLanguage(this, language);
-            if (languages == null) {
-                languages = new ArrayList<>();
-            }
-            languages.add(row);
-        }
-        row.setName(name);
+        languages = ALanguage.put(languages, language, name, () -> new CategoryLanguage(this, language));
     }
 
     /**

@@ -7,7 +7,6 @@ package ch.swift.engine.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @DatabaseTable(tableName = "question")
@@ -105,15 +104,7 @@ public class Question {
     }
 
     public void setName(String language, String name) {
-        QuestionLanguage row = ALanguage.find(languages, language);
-        if (row == null) {
-            row = new QuestionLanguage(this, language);
-            if (languages == null) {
-                languages = new ArrayList<>();
-            }
-            languages.add(row);
-        }
-        row.setName(name);
+        languages = ALanguage.put(languages, language, name, () -> new QuestionLanguage(this, language));
     }
 
     @Override

@@ -9,7 +9,6 @@ package ch.swift.engine.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @DatabaseTable(tableName = "sets")
@@ -154,15 +153,7 @@ public class Set {
      * Sets the name of one language, adding its row when the set has none for it yet.
      */
     public void setName(String language, String name) {
-        SetLanguage row = ALanguage.find(languages, language);
-        if (row == null) {
-            row = new SetLanguage(this, language);
-            if (languages == null) {
-                languages = new ArrayList<>();
-            }
-            languages.add(row);
-        }
-        row.setName(name);
+        languages = ALanguage.put(languages, language, name, () -> new SetLanguage(this, language));
     }
 
     /**
