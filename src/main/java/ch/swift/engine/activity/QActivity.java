@@ -26,6 +26,7 @@ import androidx.core.view.SmoothViewPager;
 import androidx.viewpager.widget.PagerAdapter;
 
 import ch.swift.engine.activity.game.GameUploader;
+import ch.swift.engine.model.ALanguage;
 import ch.swift.engine.model.Answer;
 import ch.swift.engine.model.DatabaseHelper;
 import ch.swift.engine.model.Question;
@@ -33,6 +34,7 @@ import ch.swift.engine.model.QuestionDao;
 import ch.swift.engine.model.Reply;
 import ch.swift.engine.model.Test;
 import ch.swift.engine.utility.Config;
+import ch.swift.engine.utility.settings.Settings;
 
 import com.nastylion.itheorie.R;
 
@@ -276,12 +278,12 @@ public class QActivity extends AActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             View page = getLayoutInflater().inflate(R.layout.ui_question_page, container, false);
             Question question = mQuestions.get(position);
-            ((TextView) page.findViewById(R.id.q_text)).setText((position + 1) + "/" + getCount() + "\n" + question.getName());
+            ((TextView) page.findViewById(R.id.q_text)).setText((position + 1) + "/" + getCount() + "\n" + withHelp(question.getName(), question.getLanguages()));
             ViewGroup answers = page.findViewById(R.id.q_answers);
             if (question.getAnswers() != null) {
                 for (Answer answer : question.getAnswers()) {
                     CheckBox box = new CheckBox(QActivity.this);
-                    box.setText(answer.getName());
+                    box.setText(withHelp(answer.getName(), answer.getLanguages()));
                     box.setTag(answer);
                     answers.addView(box);
                 }
@@ -295,6 +297,14 @@ public class QActivity extends AActivity {
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
+    }
+
+    /**
+     * The text, and below it the text in the help language while one is active and the row has it.
+     */
+    private static String withHelp(String text, List<? extends ALanguage> rows) {
+        ALanguage help = Settings.helpLanguageActive.get() ? ALanguage.find(rows, Settings.helpLanguage.get()) : null;
+        return help != null ? text + "\n" + help.getName() : text;
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -20,6 +19,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import ch.swift.engine.activity.AActivity;
@@ -68,7 +68,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		// add bottom navigationbar padding
-		ListView lv = v.findViewById(android.R.id.list);
+		RecyclerView lv = getListView();
 		if (lv != null) {
 			ViewGroup vg = (ViewGroup) lv.getParent();
 			if (StaticUtil.hasLollipop()) {

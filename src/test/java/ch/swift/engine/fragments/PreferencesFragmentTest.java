@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ch.swift.engine.activity.Application;
 import ch.swift.engine.activity.HomeActivity;
 import ch.swift.engine.activity.LicenceActivity;
+import ch.swift.engine.activity.QActivity;
 import ch.swift.engine.activity.WebActivity;
 import ch.swift.engine.dialog.ProgressDialog;
 import ch.swift.engine.model.Answer;
@@ -173,6 +177,16 @@ public class PreferencesFragmentTest {
         assertEquals("¿Quién tiene prioridad en un cruce sin señales ni marcas?", question.getName("es"));
         Answer first = question.getAnswers().get(0);
         assertEquals("Quien viene por la derecha", first.getName("es"));
+
+        // the question screen shows the help language's texts below the app language's
+        QActivity learn = Robolectric.buildActivity(QActivity.class, new Intent(mHome, QActivity.class)
+                .putExtra("BUNDLE_QUESTION_TYPE", QActivity.TYPE_LEARN)
+                .putExtra("category_id", mHelper.getCategoryDao().queryForCode("3").getId())).setup().get();
+        assertEquals("1/6\nWer hat an einer Verzweigung ohne Signale und Markierungen den Vortritt?\n"
+                + "¿Quién tiene prioridad en un cruce sin señales ni marcas?",
+                ((TextView) learn.findViewById(R.id.q_text)).getText().toString());
+        ViewGroup answers = learn.findViewById(R.id.q_answers);
+        assertEquals("Wer von rechts kommt\nQuien viene por la derecha", ((TextView) answers.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -206,7 +220,21 @@ public class PreferencesFragmentTest {
         PreferencesFragment fragment = openSettings();
         assertEquals("Version 1.0", fragment.findPreference("build").getSummary());
 
-        click(fragment, "build");
+        // the last entry scrolls clear of the navigation: a touch on its lowest line opens it
+        RecyclerView list = fragment.getListView();
+        list.scrollBy(0, 10000);
+        idle();
+        View row = list.findViewHolderForAdapterPosition(((PreferenceGroup.PreferencePositionCallback) list.getAdapter())
+                .getPreferenceAdapterPosition((Preference) fragment.findPreference("build"))).itemView;
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        View nav = mHome.findViewById(R.id.home_navigation); int[] n = new int[2]; nav.getLocationInWindow(n);
+        System.out.println("DBG row " + at[1] + "+" + row.getHeight() + " nav " + n[1] + "+" + nav.getHeight() + " list " + list.getHeight() + " decor " + mHome.getWindow().getDecorView().getHeight() + " count " + list.getAdapter().getItemCount());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mHome.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() - 1, 0));
+        }
+        idle();
 
         Intent web = shadowOf(mHome).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
