@@ -79,11 +79,15 @@ public class PreferencesFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static int position(PreferencesFragment fragment, String key) {
+        return ((PreferenceGroup.PreferencePositionCallback) fragment.getListView().getAdapter())
+                .getPreferenceAdapterPosition((Preference) fragment.findPreference(key));
+    }
+
     /** Taps the entry's row in the settings list. */
     private static void click(PreferencesFragment fragment, String key) {
         RecyclerView list = fragment.getListView();
-        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter())
-                .getPreferenceAdapterPosition((Preference) fragment.findPreference(key));
+        int position = position(fragment, key);
         list.scrollToPosition(position);
         idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -224,12 +228,9 @@ public class PreferencesFragmentTest {
         RecyclerView list = fragment.getListView();
         list.scrollBy(0, 10000);
         idle();
-        View row = list.findViewHolderForAdapterPosition(((PreferenceGroup.PreferencePositionCallback) list.getAdapter())
-                .getPreferenceAdapterPosition((Preference) fragment.findPreference("build"))).itemView;
+        View row = list.findViewHolderForAdapterPosition(position(fragment, "build")).itemView;
         int[] at = new int[2];
         row.getLocationInWindow(at);
-        View nav = mHome.findViewById(R.id.home_navigation); int[] n = new int[2]; nav.getLocationInWindow(n);
-        System.out.println("DBG row " + at[1] + "+" + row.getHeight() + " nav " + n[1] + "+" + nav.getHeight() + " list " + list.getHeight() + " decor " + mHome.getWindow().getDecorView().getHeight() + " count " + list.getAdapter().getItemCount());
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             mHome.getWindow().getDecorView().dispatchTouchEvent(
                     MotionEvent.obtain(0, 0, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() - 1, 0));
