@@ -165,7 +165,7 @@ public class NotyReceiver extends BroadcastReceiver {
 		mBuilder.setContentIntent(pendingIntent);
 		mBuilder.setSmallIcon(mSmallImage);
 		mBuilder.setWhen(mTime);
-		mBuilder.setAutoCancel(true);
+		mBuilder.setAutoCancel(bundle.getBoolean(TAG_AUTO_CANCLE, true));
 		mBuilder.setChannelId(context.getPackageName());
 
 		if (bm != null) {
@@ -188,13 +188,11 @@ public class NotyReceiver extends BroadcastReceiver {
 		
 		// Each button is optional; setActionButton adds nothing when its class extra is missing or
 		// unknown.
-		setActionButton(mBuilder, context, bundle, ICON_1, TITLE_1, CLASS_1, BUNDLE_1);
-		setActionButton(mBuilder, context, bundle, ICON_2, TITLE_2, CLASS_2, BUNDLE_2);
+		setActionButton(mBuilder, context, bundle, ICON_1, TITLE_1, CLASS_1, BUNDLE_1, tag, tagId);
+		setActionButton(mBuilder, context, bundle, ICON_2, TITLE_2, CLASS_2, BUNDLE_2, tag, tagId);
 
 		Notification mNotification = mBuilder.build();
 		if (vibrate) mNotification.defaults |= Notification.DEFAULT_VIBRATE;
-		// This assignment replaces every flag the builder set with FLAG_AUTO_CANCEL alone.
-		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Posting with an existing tag and id replaces that notification.
@@ -215,7 +213,7 @@ public class NotyReceiver extends BroadcastReceiver {
 	 * and the button is skipped.
 	 */
 	private void setActionButton(NotificationCompat.Builder mBuilder, Context context, Bundle bundle, String iconString, String titleString,
-			String classString, String bundleString) {
+			String classString, String bundleString, String tag, int tagId) {
 		try {
 			int icon = bundle.getInt(iconString);
 			String title = bundle.getString(titleString);
@@ -232,10 +230,9 @@ public class NotyReceiver extends BroadcastReceiver {
 			if (mClass == null) return;
 
 			Intent resultIntent2 = new Intent(context, mClass);
-			// Button intents always carry the fixed NOTIFICATION_TAG and NOTIFICATION_ID, whatever
-			// tag and id the notification was posted with.
-			resultIntent2.putExtra(INTENT_EXTRA_NOTIFICATION_TAG, NOTIFICATION_TAG);
-			resultIntent2.putExtra(INTENT_EXTRA_NOTIFICATION_ID, NOTIFICATION_ID);
+			// Button intents carry the tag and id the notification was posted with.
+			resultIntent2.putExtra(INTENT_EXTRA_NOTIFICATION_TAG, tag);
+			resultIntent2.putExtra(INTENT_EXTRA_NOTIFICATION_ID, tagId);
 			resultIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			try {
 				if (bundle.getBundle(bundleString) != null) {

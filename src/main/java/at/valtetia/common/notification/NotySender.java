@@ -111,10 +111,10 @@ public class NotySender {
 	public PendingIntent getPendingIntent(int tag) {
 
 		// The id from setId, if present, wins over the argument. Senders sharing a request code
-		// and an equal intent get the same PendingIntent.
+		// and an equal intent get the same PendingIntent, with the later sender's extras.
 		int id = mSenderIntent.getIntExtra(NotyReceiver.TAG_ID, tag);
 
-		int flags = PendingIntent.FLAG_MUTABLE | 2;
+		int flags = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
 		return PendingIntent.getBroadcast(mContext, id, mSenderIntent, flags);
 	}

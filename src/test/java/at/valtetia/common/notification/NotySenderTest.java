@@ -28,8 +28,8 @@ public class NotySenderTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    private NotySender sender() {
-        NotySender sender = new NotySender(mContext, "Titel", "Text", HomeActivity.class, null, R.drawable.ic_launcher);
+    private NotySender sender(String title) {
+        NotySender sender = new NotySender(mContext, title, "Text", HomeActivity.class, null, R.drawable.ic_launcher);
         sender.setBigIcon(android.R.drawable.sym_def_app_icon);
         sender.setActionButton1(R.drawable.ic_learn_normal, "Lernen", HomeActivity.class, null);
         sender.setActionButton2(R.drawable.ic_test_normal, "Test", HomeActivity.class, null);
@@ -37,30 +37,35 @@ public class NotySenderTest {
         return sender;
     }
 
-    /** Title, text, icons, buttons, picture, what a tap opens. */
+    /** Title, text, icons, buttons, picture, what a tap opens, the tag and id a button carries. */
     private String posted(String tag, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         Notification n = shadowOf(mContext.getSystemService(NotificationManager.class)).getNotification(tag, id);
         return n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
                 + " " + (n.getSmallIcon().getResId() == R.drawable.ic_launcher) + " " + (n.getLargeIcon() != null)
                 + " " + n.actions[0].title + " " + n.actions[1].title + " " + (n.extras.get(Notification.EXTRA_PICTURE) != null)
-                + " " + shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName().equals(HomeActivity.class.getName());
+                + " " + shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName().equals(HomeActivity.class.getName())
+                + " " + shadowOf(n.actions[0].actionIntent).getSavedIntent().getStringExtra(NotyReceiver.INTENT_EXTRA_NOTIFICATION_TAG)
+                + " " + shadowOf(n.actions[0].actionIntent).getSavedIntent().getIntExtra(NotyReceiver.INTENT_EXTRA_NOTIFICATION_ID, 0);
     }
 
     @Test
     public void sentAtOnceUnderItsTagAndIdOrByAlarmUnderTheDefaults() {
-        NotySender sender = sender();
+        NotySender sender = sender("Titel");
         sender.setTag("jetzt");
         sender.setId(7);
         sender.sendNotificationImediately();
-        assertEquals("Titel Text true true Lernen Test true true", posted("jetzt", 7));
+        assertEquals("Titel Text true true Lernen Test true true jetzt 7", posted("jetzt", 7));
 
         long time = System.currentTimeMillis() + 60000;
-        sender().sendNotification(time);
+        // a later sender with the same request code replaces the pending one, with its own extras
+        sender("Alt").sendNotification(time);
+        sender("Titel").sendNotification(time);
         ShadowAlarmManager alarms = shadowOf(mContext.getSystemService(AlarmManager.class));
         assertEquals(time, alarms.peekNextScheduledAlarm().triggerAtTime);
         assertEquals(1, shadowOf(mContext.getSystemService(NotificationManager.class)).size());
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        assertEquals("Titel Text true true Lernen Test true true", posted(NotyReceiver.NOTIFICATION_TAG, NotyReceiver.NOTIFICATION_ID));
+        assertEquals("Titel Text true true Lernen Test true true funnyslim 10101",
+                posted(NotyReceiver.NOTIFICATION_TAG, NotyReceiver.NOTIFICATION_ID));
     }
 }
