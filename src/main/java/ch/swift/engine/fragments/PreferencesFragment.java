@@ -112,21 +112,23 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
 						// An already installed pack shows the ready text and returns before a
 						// click listener is attached, so tapping it then does nothing.
+						// The preference's context stays valid when the screen is left before an
+						// answer comes.
 						if (ourState.status() == AssetPackStatus.COMPLETED) {
-							downloadPref.setTitle(getString(R.string.settings_extension_download_ready_title));
-							downloadPref.setSummary(getString(R.string.settings_extension_download_ready_desc));
+							downloadPref.setTitle(downloadPref.getContext().getString(R.string.settings_extension_download_ready_title));
+							downloadPref.setSummary(downloadPref.getContext().getString(R.string.settings_extension_download_ready_desc));
 							return;
 						}
 
 						// A tap starts a fetch of the single extension pack. The summary then
-						// reports only whether the fetch request succeeded or failed, not live
+						// reports only whether the fetch request was accepted or failed, not live
 						// progress.
 						downloadPref.setOnPreferenceClickListener((p) -> {
 							AssetPackManager assetPackManager2 = AssetPackManagerFactory.getInstance(getContext());
 							Task<AssetPackStates> task2 = assetPackManager2.fetch(Collections.singletonList(extensionName));
 							task2.addOnCompleteListener((task3)-> {
 								if (task3.isSuccessful()) {
-									downloadPref.setSummary(getString(R.string.settings_extension_download_ready_desc));
+									downloadPref.setSummary("Download started... ");
 								} else {
 									downloadPref.setSummary("Download failed... ");
 								}
@@ -145,7 +147,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 							// gives 25.00.
 							double percent = 100.0 * (double) ourState.bytesDownloaded() / (double) (ourState.totalBytesToDownload() > 0 ? ourState.totalBytesToDownload() : 1);
 							Log.i("ASSET", "PercentDone=" + String.format("%.2f", percent));
-							Toast.makeText(getContext(), "Downloaded: " + String.format("%.2f", percent), Toast.LENGTH_LONG).show();
+							Toast.makeText(downloadPref.getContext(), "Downloaded: " + String.format("%.2f", percent), Toast.LENGTH_LONG).show();
 						} else if (ourState.status() == AssetPackStatus.FAILED) {
 							downloadPref.setSummary("Status: FAILED");
 							Log.e("ASSET", "error code" + ourState.errorCode());
@@ -162,7 +164,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 						}
 					} catch (RuntimeExecutionException e) {
 						Log.d("MainActivity", e.getMessage());
-						Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+						Toast.makeText(downloadPref.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 						downloadPref.setVisible(false);
 					}
 				});
@@ -455,7 +457,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 		private ProgressDialog progressDialog;
 		private long mLastUpdateTime;
 		private String mType;
-		private int bigstepcounter;
+		private volatile int bigstepcounter;
 
 		@Override
 		protected void onPreExecute() {
@@ -506,9 +508,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 				}
 			});
 
-			// Polls every 50 ms until the queue is drained and no worker is active. An interrupt
-			// is only logged, and waiting continues.
-			while (!taskQueue.isEmpty() || executor.getActiveCount() > 0) {
+			// Polls every 50 ms until both imports have ended and the pool's threads are gone. An
+			// interrupt is only logged, and waiting continues.
+			executor.shutdown();
+			while (!executor.isTerminated()) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {

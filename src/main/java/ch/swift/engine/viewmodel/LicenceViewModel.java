@@ -436,6 +436,8 @@ public class LicenceViewModel extends BaseViewModel {
         // Ties the camera to the activity lifecycle.
         cameraView.setLifecycleOwner(getActivity());
         cameraView.setVisibility(View.VISIBLE);
+        // The processor of an earlier scan is replaced, so each frame is read once.
+        cameraView.clearFrameProcessors();
         cameraView.addFrameProcessor(frame -> {
             // Frames without a size are skipped.
             if (frame.getSize() == null) return;

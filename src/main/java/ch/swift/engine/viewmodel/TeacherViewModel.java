@@ -132,8 +132,8 @@ public class TeacherViewModel extends TileViewModel<Teacher> implements Location
     }
 
     /**
-     * The body runs only once, because mLocationManager is set before the permission check.
-     * updateLocation() re-reads the position later.
+     * The body runs once the permission is granted; until then mLocationManager is cleared again,
+     * so a later resume or updateLocation() asks for updates.
      */
     private void initLocation() {
         if (mLocationManager != null) {
@@ -143,6 +143,7 @@ public class TeacherViewModel extends TileViewModel<Teacher> implements Location
             mLocationManager = (LocationManager) this.getActivity().getSystemService(Context.LOCATION_SERVICE);
             if (mLastLocation == null) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    mLocationManager = null;
                     return;
                 }
                 // Updates come at most every 5000 ms or 50 m. They are delivered on the calling
@@ -167,6 +168,7 @@ public class TeacherViewModel extends TileViewModel<Teacher> implements Location
     }
 
     public void updateLocation() {
+        initLocation();
         if (mLocationManager != null) {
             try {
                 updateLocationInternal();

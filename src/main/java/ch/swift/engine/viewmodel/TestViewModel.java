@@ -405,7 +405,7 @@ public class TestViewModel extends TileViewModel<Test> implements ChartDataDeleg
         {
             // The rewarded ad applies only to a new test (id 0), and only once an ad has loaded.
             // The test starts only from the reward callback, so leaving the ad without a reward
-            // starts nothing.
+            // starts nothing. An ad shows once; later new tests start directly.
             if (pItemId == 0 && mRewardedVideoAd != null && !rewardedCompleted)
             {
                 if (rewardedDialogShown)
@@ -413,6 +413,7 @@ public class TestViewModel extends TileViewModel<Test> implements ChartDataDeleg
                     mRewardedVideoAd.show(getActivity(), rewardItem -> {
                         startTestActivity(pItemId);
                     });
+                    rewardedCompleted = true;
                 } else
                 {
                     new AlertDialog.Builder(getActivity())
@@ -428,6 +429,7 @@ public class TestViewModel extends TileViewModel<Test> implements ChartDataDeleg
                                     mRewardedVideoAd.show(getActivity(), rewardItem -> {
                                         startTestActivity(pItemId);
                                     });
+                                    rewardedCompleted = true;
                                 } else
                                 {
                                     startTestActivity(pItemId);

@@ -97,8 +97,8 @@ public abstract class TileViewModel<T> extends BaseViewModel
     {
         mActivity.runOnUiThread(() -> {
             // A null adapter is ignored, so this method can't clear the list. Passing the adapter
-            // already set does nothing and keeps the list position.
-            if (pAdapter != null && mListView != null && mListView.getAdapter() != pAdapter && mListViewAdapter != pAdapter)
+            // the list already shows does nothing and keeps the list position.
+            if (pAdapter != null && mListView != null && mListView.getAdapter() != pAdapter && (mListView.getAdapter() == null || mListViewAdapter != pAdapter))
             {
                 try
                 {
@@ -149,19 +149,19 @@ public abstract class TileViewModel<T> extends BaseViewModel
 
         int totalHeight = 0;
 
-        for (int i = 0; i < adapter.getCount(); i++)
+        for (int i = 0; i < adapter.getCount(); i += 2)
         {
             View listItem = adapter.getView(i, null, pGridView);
-            // Zero specs measure each item at its unconstrained size.
+            // Zero specs measure the first item of each row at its unconstrained size.
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
 
         ViewGroup.LayoutParams params = pGridView.getLayoutParams();
         final float size = getActivity().getResources().getDimension(R.dimen.dist_medium);
-        // Halving treats items as two per row, and spacing is added between rows of the count
-        // minus one. Example: 4 items of 100px with 16px spacing give 200 + 48 = 248.
-        params.height = (int) ((totalHeight / 2) + (size * (adapter.getCount() - 1)));
+        // Items sit two per row, and spacing is added between the rows. Example: 3 or 4 items of
+        // 100px with 16px spacing give 200 + 16 = 216.
+        params.height = (int) (totalHeight + (size * ((adapter.getCount() - 1) / 2)));
 
         pGridView.setLayoutParams(params);
     }

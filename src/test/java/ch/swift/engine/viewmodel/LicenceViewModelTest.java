@@ -16,6 +16,7 @@ import ch.swift.engine.utility.Config;
 import ch.swift.engine.utility.settings.Settings;
 
 import com.nastylion.itheorie.R;
+import com.otaliastudios.cameraview.CameraView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -26,10 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.LicenceServer;
@@ -154,7 +157,7 @@ public class LicenceViewModelTest {
     }
 
     @Test
-    public void scanShowsTheCameraAndBackClosesItBeforeTheScreen() {
+    public void scanShowsTheCameraAndBackClosesItBeforeTheScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         openLicenceScreen();
         View camera = mActivity.findViewById(R.id.cameraView);
@@ -166,6 +169,13 @@ public class LicenceViewModelTest {
         mActivity.onBackPressed();
         assertEquals(View.GONE, camera.getVisibility());
         assertFalse(mActivity.isFinishing());
+
+        // a second scan reads each frame once
+        mActivity.findViewById(R.id.btnScan).performClick();
+        Field processors = CameraView.class.getDeclaredField("mFrameProcessors");
+        processors.setAccessible(true);
+        assertEquals(1, ((List<?>) processors.get(camera)).size());
+        mActivity.onBackPressed();
         mActivity.onBackPressed();
         assertTrue(mActivity.isFinishing());
     }

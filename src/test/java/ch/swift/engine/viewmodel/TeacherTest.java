@@ -66,6 +66,10 @@ public class TeacherTest {
 
         rows = waitForList(home, names("Fahrschule Seeblick-Kreis"));
         assertEquals("Fahrschule Seeblick-Kreis|8008 Zürich|2,7 km", rows.get(0));
+
+        // the grant also asks for updates: a new location near Bern cuts the list again
+        shadowOf(locationManager(home)).simulateLocation(LocationManager.NETWORK_PROVIDER, location(46.9480, 7.4474, 20));
+        waitForList(home, names("Fahrschule Aarekurve"));
     }
 
     @Test
