@@ -90,18 +90,33 @@ public class VideoPlaybackActivity extends AActivity {
     };
 
     /**
-     * Stops playback and detaches the surface whenever the activity leaves the screen.
+     * Pauses playback (the switcher shows play again, so a tap resumes it) and detaches the surface
+     * whenever the activity leaves the screen.
      */
     @Override
     protected void onStop() {
         super.onStop();
         try {
             if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
+                if (mIsPlaying) {
+                    startPlaying();
+                }
                 mMediaPlayer.setDisplay(null);
             }
         } catch (Exception mex) {
             mex.printStackTrace();
+        }
+    }
+
+    /**
+     * Releases the player; the surface callbacks skip it once it is null.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -119,6 +134,7 @@ public class VideoPlaybackActivity extends AActivity {
             // activity finishes.
             AssetFileDescriptor afd = activity.getAssets().openFd(videoUrl);
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             activity.finish();

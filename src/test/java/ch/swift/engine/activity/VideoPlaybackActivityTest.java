@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageSwitcher;
 
+import androidx.activity.OnBackPressedCallback;
+
 import com.nastylion.itheorie.R;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -28,15 +31,19 @@ import java.time.Duration;
 public class VideoPlaybackActivityTest {
 
     private MediaPlayer mPlayer;
+    private ActivityController<VideoPlaybackActivity> mController;
     private final ShadowLooper mLooper = shadowOf(Looper.getMainLooper());
 
     private VideoPlaybackActivity start(String asset) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayer = player);
-        VideoPlaybackActivity activity = Robolectric.buildActivity(VideoPlaybackActivity.class, new Intent(RuntimeEnvironment
-                .getApplication(), VideoPlaybackActivity.class).putExtra(VideoPlaybackActivity.VIDEO_URL, asset)).setup().get();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            mPlayer = player;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        mController = Robolectric.buildActivity(VideoPlaybackActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VideoPlaybackActivity.class).putExtra(VideoPlaybackActivity.VIDEO_URL, asset)).setup();
         mLooper.idleFor(Duration.ofMillis(200));
-        return activity;
+        return mController.get();
     }
 
     /** Playing, button image, seconds played, system UI hidden, action bar shown. */
@@ -50,7 +57,7 @@ public class VideoPlaybackActivityTest {
     }
 
     @Test
-    public void playsTogglesRewindsHidesTheSystemUiAndEndsWith1001OrBackWith1002() {
+    public void playsTogglesRewindsHidesTheSystemUiPausesWhenLeftAndEndsWith1001OrBackWith1002() {
         VideoPlaybackActivity activity = start("video/empty.mp4");
         assertEquals("true 1 0 true false", state(activity));
         activity.findViewById(R.id.btnSwitcher).performClick();
@@ -61,11 +68,25 @@ public class VideoPlaybackActivityTest {
         assertEquals("true 1 4 false true", state(activity));
         shadowOf(activity).clickMenuItem(R.id.menu_rewind);
         assertEquals("true 1 0 false true", state(activity));
+        mController.pause().stop().restart().resume();
+        assertEquals("false 0 0 false true", state(activity));
+        activity.findViewById(R.id.btnSwitcher).performClick();
+        assertEquals("true 1 0 false true", state(activity));
         mLooper.idleFor(Duration.ofSeconds(10));
         assertEquals("true 1001", activity.isFinishing() + " " + shadowOf(activity).getResultCode());
+        mController.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mPlayer).getState());
 
-        activity = start("video/empty.mp4");
-        activity.onBackPressed();
-        assertEquals("true 1002", activity.isFinishing() + " " + shadowOf(activity).getResultCode());
+        // Back finishes the activity where this callback takes over; a result set after that is lost.
+        VideoPlaybackActivity back = start("video/empty.mp4");
+        int[] result = new int[1];
+        back.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+            public void handleOnBackPressed() {
+                result[0] = shadowOf(back).getResultCode();
+                back.finish();
+            }
+        });
+        back.onBackPressed();
+        assertEquals("true 1002", back.isFinishing() + " " + result[0]);
     }
 }
