@@ -1,6 +1,7 @@
 package ch.swift.engine.activity.game;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 
 import ch.swift.engine.model.DatabaseHelper;
@@ -108,7 +109,7 @@ public class GameUploader {
         try {
             final HttpClient httpclient = new DefaultHttpClient();
             final HttpPost httppost = new HttpPost(url);
-            httppost.setHeader("Content-Type", "application/x-www-form-urlencoded charset=utf-8");
+            httppost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
             final StringEntity tmp = new StringEntity(paramString);
             httppost.setEntity(tmp);
             // Execute HTTP Post Request
@@ -229,14 +230,15 @@ public class GameUploader {
         // md5(score . ":" . token . ":" . udid)
         final String tokenToEncrypt = scoreAsString + ":" + token + ":" + udid;
 
-        String POSTString = "highscore[token]=%1&highscore[player]=%2&highscore[score]=%3&highscore[udid]=%4&highscore[email]=%5&highscore[country]=%6&highscore[appid]=%7";
-        POSTString = POSTString.replace("%1", stringToMD5(tokenToEncrypt).toUpperCase());
-        POSTString = POSTString.replace("%2", player);
-        POSTString = POSTString.replace("%3", scoreAsString);
-        POSTString = POSTString.replace("%4", udid);
-        POSTString = POSTString.replace("%5", email);
-        POSTString = POSTString.replace("%6", country.toLowerCase());
-        POSTString = POSTString.replace("%7", appId);
+        // Player and email are encoded and may hold "%XX" escapes, so the placeholders are "{n}", which no value holds.
+        String POSTString = "highscore[token]={1}&highscore[player]={2}&highscore[score]={3}&highscore[udid]={4}&highscore[email]={5}&highscore[country]={6}&highscore[appid]={7}";
+        POSTString = POSTString.replace("{1}", stringToMD5(tokenToEncrypt).toUpperCase());
+        POSTString = POSTString.replace("{2}", Uri.encode(player));
+        POSTString = POSTString.replace("{3}", scoreAsString);
+        POSTString = POSTString.replace("{4}", udid);
+        POSTString = POSTString.replace("{5}", Uri.encode(email));
+        POSTString = POSTString.replace("{6}", country.toLowerCase());
+        POSTString = POSTString.replace("{7}", appId);
         return POSTString;
     }
 
@@ -251,7 +253,7 @@ public class GameUploader {
         urlParams = urlParams.replace("%1", Config.getInstance().getCountry().toLowerCase());
         urlParams = urlParams.replace("%2", Config.getInstance().getScoreServerAppID() + "");
         urlParams = urlParams.replace("%3", udid);
-        urlParams = urlParams.replace("%4", email);
+        urlParams = urlParams.replace("%4", Uri.encode(email));
 
         final String url = Config.getInstance().getScoreServerUrlAdd() + urlParams;
 
@@ -421,7 +423,7 @@ public class GameUploader {
             if (testChart != null && testChart.size() > 3) {
                 streak = 0;
                 counter = 0;
-                for (int i = testChart.size() - 1; i > 0; i--) {
+                for (int i = testChart.size() - 1; i >= 0; i--) {
                     final Test t = testChart.get(i);
                     if (t != null && t.isPassed()) {
                         streak++;
