@@ -60,7 +60,9 @@ public class AnswerDaoImpl extends BaseDaoImpl<Answer,Integer> implements Answer
         // Loads the answer row and then its language rows, so callers get localized names without
         // a second query.
         Answer result = super.queryForId(id);
-        refreshLanguages(result);
+        if (result != null) {
+            refreshLanguages(result);
+        }
         return result;
     }
 
@@ -133,18 +135,17 @@ public class AnswerDaoImpl extends BaseDaoImpl<Answer,Integer> implements Answer
         }
         String importHelpLanguage = null;
         String helpLanguage = Settings.helpLanguage.get();
-        // With a help language configured, a row carrying a language column is accepted only when
-        // it matches that language ignoring case, e.g. help "en" and row "fr" drops the row; rows
-        // without a language column pass as base-language rows.
-        if(helpLanguage != null) {
-            //check if we should import
-            for(int cIndex = 0; cIndex < columns.length; cIndex++) {
-                if(columns[cIndex].equals("language")){
-                    String compareHelpLanguage = updateValues[cIndex];
-                    importHelpLanguage = compareHelpLanguage;
-                    if(!compareHelpLanguage.equalsIgnoreCase(helpLanguage)){
-                        return false;
-                    }
+        // A row carrying a language column is accepted only when it matches the configured help
+        // language ignoring case, e.g. help "en" and row "fr" drops the row, and so does any such
+        // row while no help language is configured; rows without a language column pass as
+        // base-language rows.
+        //check if we should import
+        for(int cIndex = 0; cIndex < columns.length; cIndex++) {
+            if(columns[cIndex].equals("language")){
+                String compareHelpLanguage = updateValues[cIndex];
+                importHelpLanguage = compareHelpLanguage;
+                if(!compareHelpLanguage.equalsIgnoreCase(helpLanguage)){
+                    return false;
                 }
             }
         }
@@ -236,7 +237,7 @@ public class AnswerDaoImpl extends BaseDaoImpl<Answer,Integer> implements Answer
 
                     } else if (columns[cIndex].equals("language")) {
                         // Recording the language here means a row with a language column takes the
-                        // language-row save path below even when no help language is configured.
+                        // language-row save path below.
                         importHelpLanguage = updateValues[cIndex];
                     } else if (columns[cIndex].equals("namede")) {
                         answer.setName(Locale.GERMAN.toString(), updateValues[cIndex]);
@@ -442,7 +443,7 @@ public class AnswerDaoImpl extends BaseDaoImpl<Answer,Integer> implements Answer
             }
             // Saves the answer and all its language rows in one call.
             update(answer);
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

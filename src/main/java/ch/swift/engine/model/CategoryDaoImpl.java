@@ -282,15 +282,14 @@ public class CategoryDaoImpl extends BaseDaoImpl<Category, Integer> implements C
             }
             // The status is parsed only if its column exists and is not empty. For example, with
             // index 5 and a line of 5 values, 5 >= 6 fails and the status is skipped. A
-            // non-numeric status throws NumberFormatException, which the SQLException handler
-            // below does not catch.
+            // non-numeric status throws NumberFormatException, which the handler below prints.
             if (index != 0 && Array.getLength(value) >= index + 1 && value[index].length() != 0)
                 category.setStatus(Integer.parseInt(value[index]));
 
             if (Config.getInstance().getIsLogging() && category != null)
                 Log.i(CategoryDao.class.getName(), "updated category: " + category.toString());
             update(category);
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -61,7 +61,7 @@ public class PersonDaoImpl extends BaseDaoImpl<Person, Integer> implements Perso
     public Person queryForCode(String code) throws SQLException {
         if(Config.getInstance().getIsLogging()) Log.i(PersonDaoImpl.class.getName(), "Queryforcode person = " + code);
         // empty code will return Android identity
-        if (code.length() == 0) {
+        if (code != null && code.length() == 0) {
             String androidId = "";
             try {
                 androidId = Settings.Secure.getString(_context.getContentResolver(),

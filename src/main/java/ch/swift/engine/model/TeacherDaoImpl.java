@@ -157,9 +157,10 @@ public class TeacherDaoImpl extends BaseDaoImpl<Teacher, Integer> implements Tea
                     } else if (column.equals("ratingtext")) {
                         teacher.setRatingText(values[i]);
                     } else if (column.equals("status")) {
-                        // Unlike the other numeric fields this calls Integer.parseInt directly, so
-                        // a non-numeric status throws, reaches the catch below and skips update.
-                        teacher.setStatus(Integer.parseInt(values[i]));
+                        // An empty or non-numeric status stores 0, as the other numeric fields
+                        // store null for such values.
+                        Integer status = parseInt(values[i]);
+                        teacher.setStatus(status != null ? status : 0);
                     } else {
                         Log.e("DEBUG", "TEACHER updateWithArray: Not impelmented Field: " + column);
                     }
@@ -245,11 +246,12 @@ public class TeacherDaoImpl extends BaseDaoImpl<Teacher, Integer> implements Tea
                 index++;
             }
 
-            teacher.setStatus(parseInt(values[index]));
+            Integer status = parseInt(values[index]);
+            teacher.setStatus(status != null ? status : 0);
 
             update(teacher);
 
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -2,6 +2,7 @@ package ch.swift.engine.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -67,5 +69,55 @@ public class ImportTest {
         List<Answer> orphans = mHelper.getAnswerDao().queryBuilder().where().isNull("question_id").query();
         assertEquals(1, orphans.size());
         assertEquals(0, mHelper.getAnswerDao().queryBuilder().where().eq("question_id", question.getId()).countOf());
+        assertNull(mHelper.getAnswerDao().queryForId(404));
+    }
+
+    @Test
+    public void aSetImportedAgainKeepsItsCategories() throws Exception {
+        for (int step = 1; step <= mHelper.stepCountImport(); step++) {
+            mHelper.importAll("", step, null);
+        }
+        assertEquals(4, mHelper.getSetDao().queryForCode("B").getCategories().size());
+
+        mHelper.importData("set", "", null, 0);
+
+        assertEquals(4, mHelper.getSetDao().queryForCode("B").getCategories().size());
+    }
+
+    @Test
+    public void anAnswerRowOfALanguageIsNotImportedWithoutAHelpLanguage() throws Exception {
+        mHelper.importData("question", "", null, 0);
+        mHelper.importData("answer", "", null, 0);
+        long answers = mHelper.getAnswerDao().countOf();
+
+        assertFalse(mHelper.getAnswerDao().updateWithArray(new String[]{"Q101", "4", "es", "Nombre"}, new String[]{"question_id", "code", "language", "name"}));
+
+        assertEquals(answers, mHelper.getAnswerDao().countOf());
+    }
+
+    @Test
+    public void aTeacherWithAnEmptyStatusIsImported() throws Exception {
+        assertTrue(mHelper.getTeacherDao().updateWithArray(new String[]{"T9", "Fahrschule", "Bern", ""}, new String[]{"code", "teacher", "city", "status"}));
+
+        assertEquals("Bern", mHelper.getTeacherDao().queryForEq("code", "T9").get(0).getCity());
+
+        // the positional form, its status (index 23) empty too
+        String[] row = new String[24];
+        Arrays.fill(row, "");
+        row[0] = "T8";
+        row[6] = "Bern";
+        mHelper.getTeacherDao().updateWithArray(row, null);
+        assertEquals("Bern", mHelper.getTeacherDao().queryForEq("code", "T8").get(0).getCity());
+    }
+
+    @Test
+    public void rowsWithoutHeaderShorterThanTheirLayoutAreNotImported() {
+        String[] teacher = new String[21];
+        Arrays.fill(teacher, "1");
+
+        assertFalse(mHelper.getTeacherDao().updateWithArray(teacher, null));
+        assertFalse(mHelper.getAnswerDao().updateWithArray(new String[]{"", "Q1", "1", "1"}, null));
+        assertFalse(mHelper.getCategoryDao().updateWithArray(new String[]{"9", "9", "Name"}, null));
+        assertFalse(mHelper.getSetDao().updateWithArray(new String[]{"C"}, null));
     }
 }
