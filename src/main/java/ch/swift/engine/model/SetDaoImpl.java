@@ -4,9 +4,9 @@
  * refreshLanguages and refreshCategories, and update writes the Set before creating or updating
  * every child in those lists. Imports go through updateWithArray: it finds or creates a Set by
  * code, copies column values onto it from a field-name map or from positions chosen by Config
- * country, target and type, and saves it; the positional import also rebuilds its SetCategory
- * rows in deleteAllSubcatergories. setContext and setCategoryDao must be called before
- * queryForCode gets an empty code and before an import writes categories.
+ * country, target and type, saves it, and rebuilds its SetCategory rows in
+ * deleteAllSubcatergories. setContext and setCategoryDao must be called before queryForCode gets
+ * an empty code and before an import writes categories.
  */
 package ch.swift.engine.model;
 
@@ -308,7 +308,8 @@ public class SetDaoImpl extends BaseDaoImpl<Set, Integer> implements SetDao {
 				if (Config.getInstance().getIsLogging()) {
 					Log.i(SetDaoImpl.class.getName(), "Import set create: " + set);
 				}
-				// The new Set is inserted before any fields are copied so it has an id.
+				// The new Set is inserted before any fields are copied so it has an id, which
+				// deleteAllSubcatergories needs for its set_id filter.
 				this.create(set);
 				if (Config.getInstance().getIsLogging()) {
 					Log.i(SetDaoImpl.class.getName(), "Import set created: " + set);
@@ -371,8 +372,8 @@ public class SetDaoImpl extends BaseDaoImpl<Set, Integer> implements SetDao {
 				Log.i(SetDaoImpl.class.getName(), "Import set updated: " + set);
 			}
 			
-			// The set's categories are kept: a named row's columns may come in any order, so they
-			// are not rebuilt from positions; the setcategory rows give them.
+			// Categories are rebuilt from fixed positions in values, not from fieldnames.
+			deleteAllSubcatergories(set, values);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -73,18 +73,6 @@ public class ImportTest {
     }
 
     @Test
-    public void aSetImportedAgainKeepsItsCategories() throws Exception {
-        for (int step = 1; step <= mHelper.stepCountImport(); step++) {
-            mHelper.importAll("", step, null);
-        }
-        assertEquals(4, mHelper.getSetDao().queryForCode("B").getCategories().size());
-
-        mHelper.importData("set", "", null, 0);
-
-        assertEquals(4, mHelper.getSetDao().queryForCode("B").getCategories().size());
-    }
-
-    @Test
     public void anAnswerRowOfALanguageIsNotImportedWithoutAHelpLanguage() throws Exception {
         mHelper.importData("question", "", null, 0);
         mHelper.importData("answer", "", null, 0);
