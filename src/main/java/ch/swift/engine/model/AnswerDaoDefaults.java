@@ -5,11 +5,8 @@
  */
 package ch.swift.engine.model;
 
-import com.android.tools.r8.annotations.SynthesizedClassV2;
-
 import java.sql.SQLException;
 
-@SynthesizedClassV2(kind = 8, versionHash = "ea87655719898b9807d7a88878e9de051d12af172d2fab563c9881b5e404e7d4")
 public final class AnswerDaoDefaults {
     public static Object queryForId(AnswerDao answerDao, Object id) throws SQLException {
         return answerDao.queryForId((Integer)id);
