@@ -79,7 +79,7 @@ done
 # resources: the app's first (leftmost wins), then every runtime AAR's; assets merged, the app's last
 res_args=()
 [ -d "$base/src/main/res" ] && res_args+=(-S "$base/src/main/res")
-extra=com.facebook
+extra=
 rm -rf "$assets"
 mkdir -p "$assets"
 for aar in "${runtime_aars[@]}"; do
@@ -89,7 +89,7 @@ for aar in "${runtime_aars[@]}"; do
     fi
     if [ -s "$dir/R.txt" ] && [ -f "$dir/AndroidManifest.xml" ]; then
         p=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
-        [ -n "$p" ] && [ "$p" != "$pkg" ] && extra="$extra:$p"
+        [ -n "$p" ] && [ "$p" != "$pkg" ] && extra="${extra:+$extra:}$p"
     fi
     [ -d "$dir/assets" ] && cp -a "$dir/assets/." "$assets/"
 done

@@ -35,7 +35,7 @@ public class VideoPlaybackActivity extends AActivity {
     private static final int AUTO_HIDE_DELAY_MILLIS = 3000;
 
     private static final boolean TOGGLE_ON_CLICK = true;
-    private static final int HIDER_FLAGS = 6;
+    private static final int HIDER_FLAGS = SystemUiHider.FLAG_HIDE_NAVIGATION;
 
     /**
      * Gets the player that initVideo returns; it stays null if the asset cannot be opened. It is
@@ -99,12 +99,12 @@ public class VideoPlaybackActivity extends AActivity {
         try {
             if (mMediaPlayer != null) {
                 if (mIsPlaying) {
-                    startPlaying();
+                    togglePlayback();
                 }
                 mMediaPlayer.setDisplay(null);
             }
-        } catch (Exception mex) {
-            mex.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -141,27 +141,27 @@ public class VideoPlaybackActivity extends AActivity {
             return null;
         }
 
-        final SurfaceView mSurfaceView = activity.findViewById(R.id.surfaceview);
-        SurfaceHolder mSurfaceHolder = mSurfaceView.getHolder();
-        mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        final SurfaceView surfaceView = activity.findViewById(R.id.surfaceview);
+        SurfaceHolder holder = surfaceView.getHolder();
+        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // The display is attached only while the surface exists and detached when it is destroyed,
         // so the player never renders to a released surface.
-        mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        holder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
                 try {
                     if (mMediaPlayer != null && surfaceHolder != null) {
                         mMediaPlayer.setDisplay(surfaceHolder);
                     }
-                } catch (Exception mex) {
-                    mex.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 // Re-fits the surface whenever its size or format changes.
-                updateLayoutParams(mMediaPlayer, activity, mSurfaceView);
+                updateLayoutParams(mMediaPlayer, activity, surfaceView);
             }
 
             @Override
@@ -170,8 +170,8 @@ public class VideoPlaybackActivity extends AActivity {
                     if (mMediaPlayer != null) {
                         mMediaPlayer.setDisplay(null);
                     }
-                } catch (Exception mex) {
-                    mex.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         });
@@ -181,15 +181,15 @@ public class VideoPlaybackActivity extends AActivity {
             public void onPrepared(MediaPlayer player) {
                 // The video size is known only after preparation, so the layout is fitted here
                 // before playback starts.
-                mSurfaceView.setVisibility(View.VISIBLE);
+                surfaceView.setVisibility(View.VISIBLE);
 
-                updateLayoutParams(mMediaPlayer, activity, mSurfaceView);
+                updateLayoutParams(mMediaPlayer, activity, surfaceView);
 
                 if (Config.getInstance().getIsLogging()) {
                     Log.d("DEBUG", "onPrepared: video " + player.getDuration() + "ms");
                 }
                 // After initialization we immediately start video
-                startPlaying();
+                togglePlayback();
             }
         });
 
@@ -198,7 +198,7 @@ public class VideoPlaybackActivity extends AActivity {
             public void onCompletion(MediaPlayer player) {
 
                 // Hides the surface before running the caller's completion callback.
-                mSurfaceView.setVisibility(View.GONE);
+                surfaceView.setVisibility(View.GONE);
 
                 if (onCompletion != null) {
                     onCompletion.onCompletion(player);
@@ -212,8 +212,8 @@ public class VideoPlaybackActivity extends AActivity {
             // Preparation errors are only logged; the player is returned anyway and onPrepared
             // never fires.
             mMediaPlayer.prepareAsync();
-        } catch (Exception mex) {
-            mex.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
         return mMediaPlayer;
     }
@@ -224,7 +224,7 @@ public class VideoPlaybackActivity extends AActivity {
      * Toggles play and pause. The switcher flips on each call so its image follows the current
      * state.
      */
-    private void startPlaying() {
+    private void togglePlayback() {
 
         if (!mIsPlaying) {
             mMediaPlayer.start();
@@ -357,7 +357,7 @@ public class VideoPlaybackActivity extends AActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Both home ids act like back. Returning false skips the superclass handling.
-        if (item.getItemId() == com.facebook.R.id.home || item.getItemId() == android.R.id.home) {
+        if (item.getItemId() == R.id.home || item.getItemId() == android.R.id.home) {
             try {
                 onBackPressed();
             } catch (Exception ex) {
@@ -372,10 +372,10 @@ public class VideoPlaybackActivity extends AActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void onMenuClicked(int item) {
+    private void onMenuClicked(int itemId) {
 
         // Seeks to the start without changing the play or pause state.
-        if (item == R.id.menu_rewind) {
+        if (itemId == R.id.menu_rewind) {
             try {
                 if (mMediaPlayer != null) {
                     mMediaPlayer.seekTo(0);
@@ -416,7 +416,7 @@ public class VideoPlaybackActivity extends AActivity {
             }
         }, new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onInfo(MediaPlayer player, int what, int extra) {
                 // Info events are not handled.
                 return false;
             }
@@ -425,7 +425,7 @@ public class VideoPlaybackActivity extends AActivity {
         mBtnSwitcher.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startPlaying();
+                togglePlayback();
             }
         });
     }
