@@ -71,7 +71,6 @@ public class InfoFragment extends AFragment
 	@Override
 	public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState)
 	{
-		getArguments();
 		// The whole Bundle is passed, which may be null.
 		mViewModel = new InfoViewModel((AActivity) getActivity(), getArguments());
 		try

@@ -80,9 +80,9 @@ public class GameUploader {
             percent += test.getPercentSpecific() / 2.0;
         }
 
-        double penalty = 0;
+        double percentScore = 0;
         if (percent >= CUTOFF_PERCENT) {
-            penalty = (percent - CUTOFF_PERCENT) / CUTOFF_PERCENT;
+            percentScore = (percent - CUTOFF_PERCENT) / CUTOFF_PERCENT;
         }
 
         double fastness = duration / (double) estimatedDuration;
@@ -90,7 +90,7 @@ public class GameUploader {
             fastness = 1.0;
         }
         fastness = 1.0 - fastness;
-        return (long) (WEIGHT_PERCENT * penalty + fastness * WEIGHT_TIME + normalizedLength * WEIGHT_LENGTH);
+        return (long) (WEIGHT_PERCENT * percentScore + fastness * WEIGHT_TIME + normalizedLength * WEIGHT_LENGTH);
     }
 
     public GameUploader(final Activity context, final GoogleApiClient clientAPI) {
@@ -261,14 +261,14 @@ public class GameUploader {
             Log.e("DEBUG", "URL:" + url);
         }
 
-        final Response.Listener<String> response = new Response.Listener<String>() {
+        final Response.Listener<String> responseListener = new Response.Listener<String>() {
 
             @Override
             public void onResponse(final String response) {
                 final Serializer serializer = new Persister();
                 try {
-                    final Rank example = serializer.read(Rank.class, response);
-                    final List<Person> persons = example.getPersons();
+                    final Rank rank = serializer.read(Rank.class, response);
+                    final List<Person> persons = rank.getPersons();
                     if (persons != null) {
                         mContext.runOnUiThread(new Runnable() {
 
@@ -307,7 +307,7 @@ public class GameUploader {
             }
         };
 
-        final Response.ErrorListener error = new Response.ErrorListener() {
+        final Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
                 error.printStackTrace();
@@ -315,7 +315,7 @@ public class GameUploader {
             }
         };
 
-        final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response, error);
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, responseListener, errorListener);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
