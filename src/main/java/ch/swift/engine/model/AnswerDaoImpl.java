@@ -20,7 +20,6 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 
-import java.lang.reflect.Array;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
@@ -416,7 +415,7 @@ public class AnswerDaoImpl extends BaseDaoImpl<Answer,Integer> implements Answer
                 // using the same separator handling as the named import, and status moves to index
                 // 5.
                 if(Config.getInstance().isCountry("de")) {
-                    if (Array.getLength(updateValues) >= 5) {
+                    if (updateValues.length >= 5) {
                         if(updateValues[4].length() != 0) {
                             double _number;
                             try {
@@ -435,7 +434,7 @@ public class AnswerDaoImpl extends BaseDaoImpl<Answer,Integer> implements Answer
             if (startIndex != 0) {
                 // Status is read only when the row reaches startIndex and the value is non-empty;
                 // otherwise the stored status is kept.
-                if(Array.getLength(updateValues) >= (startIndex + 1)) {
+                if(updateValues.length >= (startIndex + 1)) {
                     if(updateValues[startIndex].length() != 0) {
                         answer.setStatus(Integer.parseInt(updateValues[startIndex]));
                     }

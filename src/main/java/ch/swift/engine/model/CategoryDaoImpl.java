@@ -24,7 +24,6 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 
-import java.lang.reflect.Array;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
@@ -72,8 +71,8 @@ public class CategoryDaoImpl extends BaseDaoImpl<Category, Integer> implements C
             // Matches only rows for this category in the current Config language, so a refreshed
             // category carries names in that one language, not all of them.
             builder.where().eq("category_id", category.getId()).and().eq("language", Config.getInstance().getLanguage(""));
-            List<CategoryLanguage> categories = languageDao.query(builder.prepare());
-            category.setLanguages(categories);
+            List<CategoryLanguage> languages = languageDao.query(builder.prepare());
+            category.setLanguages(languages);
         }
     }
 
@@ -101,7 +100,7 @@ public class CategoryDaoImpl extends BaseDaoImpl<Category, Integer> implements C
     /**
      * Filters directly on the set_id column with the given number and does not load language rows.
      */
-    public List<Category> queryAllForSetCode(int setId) throws SQLException {
+    public List<Category> queryAllForSetId(int setId) throws SQLException {
         QueryBuilder<Category, Integer> builder = queryBuilder();
         builder.where().eq("set_id", setId);
         return query(builder.prepare());
@@ -283,7 +282,7 @@ public class CategoryDaoImpl extends BaseDaoImpl<Category, Integer> implements C
             // The status is parsed only if its column exists and is not empty. For example, with
             // index 5 and a line of 5 values, 5 >= 6 fails and the status is skipped. A
             // non-numeric status throws NumberFormatException, which the handler below prints.
-            if (index != 0 && Array.getLength(value) >= index + 1 && value[index].length() != 0)
+            if (index != 0 && value.length >= index + 1 && value[index].length() != 0)
                 category.setStatus(Integer.parseInt(value[index]));
 
             if (Config.getInstance().getIsLogging() && category != null)
@@ -435,13 +434,13 @@ public class CategoryDaoImpl extends BaseDaoImpl<Category, Integer> implements C
     }
 
     @Override
-    public Category queryForId(Integer integer) throws SQLException {
+    public Category queryForId(Integer id) throws SQLException {
         // Any exception from the lookup is printed and swallowed, so the caller gets null for a
         // missing row and for a failure alike.
-        if(Config.getInstance().getIsLogging()) Log.i(CategoryDao.class.getName(), "QuerybyID answer = " + integer.toString());
+        if(Config.getInstance().getIsLogging()) Log.i(CategoryDao.class.getName(), "QuerybyID answer = " + id.toString());
         Category cat = null;
         try {
-            cat = super.queryForId(integer);
+            cat = super.queryForId(id);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -33,9 +33,9 @@ public class PersonDaoImpl extends BaseDaoImpl<Person, Integer> implements Perso
     }
 
     @Override
-    public Person queryForId(Integer integer) throws SQLException {
-        if(Config.getInstance().getIsLogging()) Log.i(PersonDaoImpl.class.getName(), "Person queryforId = " + integer.toString());
-        return super.queryForId(integer);
+    public Person queryForId(Integer id) throws SQLException {
+        if(Config.getInstance().getIsLogging()) Log.i(PersonDaoImpl.class.getName(), "Person queryforId = " + id.toString());
+        return super.queryForId(id);
     }
 
     /**

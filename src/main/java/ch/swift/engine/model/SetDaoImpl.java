@@ -28,7 +28,6 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 
-import java.lang.reflect.Array;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,28 +112,28 @@ public class SetDaoImpl extends BaseDaoImpl<Set, Integer> implements SetDao {
 	/**
 	 * Get a Set by its code, the default set is used if no code is given
 	 * 
-	 * @param set
+	 * @param code
 	 *            Set code
 	 * @return Set Data
 	 */
 	@Override
-	public Set queryForCode(String set) throws SQLException {
+	public Set queryForCode(String code) throws SQLException {
 		if (Config.getInstance().getIsLogging()) {
 			Log.i(SetDaoImpl.class.getName(),
-					"Query by code category = " + set);
+					"Query by code category = " + code);
 		}
 		List<Set> list = null;
-		if (set == null || set.length() == 0) {
+		if (code == null || code.length() == 0) {
 			// read default set
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_context);
 			// An empty code falls back to the "set" preference, and to Config's default set when
 			// that preference is absent.
-			set = prefs.getString("set", Config.getInstance().getDefaultSet() );
+			code = prefs.getString("set", Config.getInstance().getDefaultSet() );
 		}
-		if (set != null) {
+		if (code != null) {
 			QueryBuilder<Set, Integer> qb = queryBuilder();
 			Where<Set, Integer> where = qb.where();
-			where.eq("code", set);
+			where.eq("code", code);
 			PreparedQuery<Set> pq = qb.prepare();
 			list = this.query(pq);
 		}
@@ -143,7 +142,7 @@ public class SetDaoImpl extends BaseDaoImpl<Set, Integer> implements SetDao {
 		// When no row has the code, a new unsaved Set carrying that code is returned instead of
 		// null, so callers always get an object.
 		if (list.size() == 0) {
-			cs = new Set(set);
+			cs = new Set(code);
 		} else {
 			cs = list.get(0);
 			// This is the refresh(Set) override below, which reloads the row's columns and then
@@ -519,7 +518,7 @@ public class SetDaoImpl extends BaseDaoImpl<Set, Integer> implements SetDao {
 				}
 
 				// last field is the status
-				if (_field != 0 && Array.getLength(sValues) >= _field + 1) {
+				if (_field != 0 && sValues.length >= _field + 1) {
 					if (sValues[_field].length() != 0) {
 						p.setStatus(Integer.parseInt(sValues[_field++]));
 					}
@@ -565,11 +564,11 @@ public class SetDaoImpl extends BaseDaoImpl<Set, Integer> implements SetDao {
 							.getInstance().isType("coast"))) {
 				// Three code and count pairs start at index 4: i=1 reads 4 and 5, i=2 reads 6 and
 				// 7, i=3 reads 8 and 9. An empty code skips its pair.
-				int _sfroe = 4;
+				int firstColumn = 4;
 				for (int i = 1; i <= 3; i++) {
 					Category cat = null;
 
-					String catcode = sValues[_sfroe + ((i - 1) * 2) + 0];
+					String catcode = sValues[firstColumn + ((i - 1) * 2) + 0];
 
 					if (catcode.length() != 0) {
 						cat = categoryDao.queryForCode(catcode);
@@ -585,7 +584,7 @@ public class SetDaoImpl extends BaseDaoImpl<Set, Integer> implements SetDao {
 								null);
 
 						setcat.setCountQuestions(Integer
-								.parseInt(sValues[_sfroe + ((i - 1) * 2)
+								.parseInt(sValues[firstColumn + ((i - 1) * 2)
 										+ 1]));
 					}
 				}
@@ -629,20 +628,20 @@ public class SetDaoImpl extends BaseDaoImpl<Set, Integer> implements SetDao {
 
 			// Two parts without a category: part 1 has partcode "0" and reads indexes 5 to 8, and
 			// part 2 takes its partcode from index 9 and reads indexes 10 to 13.
-			int _sfroe = 5;
+			int firstColumn = 5;
 
 			for (int p = 1; p <= 2; p++) {
 				SetCategory setcat = this.getSetCategory(set, null,
 						((p == 1) ? "0" : sValues[9]));
 
 				setcat.setCountSimple(Integer
-						.parseInt(sValues[_sfroe + (0 + (p - 1) * 5)]));
+						.parseInt(sValues[firstColumn + (0 + (p - 1) * 5)]));
 				setcat.setCountMedium(Integer
-						.parseInt(sValues[_sfroe + (1 + (p - 1) * 5)]));
+						.parseInt(sValues[firstColumn + (1 + (p - 1) * 5)]));
 				setcat.setCountDifficult(Integer
-						.parseInt(sValues[_sfroe + (2 + (p - 1) * 5)]));
+						.parseInt(sValues[firstColumn + (2 + (p - 1) * 5)]));
 				setcat.setLimit(Integer
-						.parseInt(sValues[_sfroe + (3 + (p - 1) * 5)]));
+						.parseInt(sValues[firstColumn + (3 + (p - 1) * 5)]));
 			}
 
 		}

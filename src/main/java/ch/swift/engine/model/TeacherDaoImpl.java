@@ -85,8 +85,8 @@ public class TeacherDaoImpl extends BaseDaoImpl<Teacher, Integer> implements Tea
             qb = queryBuilder();
 
             qb.where().eq("code", code);
-            PreparedQuery<Teacher> axe = qb.prepare();
-            List<Teacher> teachers = query(axe);
+            PreparedQuery<Teacher> preparedQuery = qb.prepare();
+            List<Teacher> teachers = query(preparedQuery);
 
             Teacher teacher;
             // A new teacher is inserted before the other fields are set, so a later exception
@@ -190,8 +190,8 @@ public class TeacherDaoImpl extends BaseDaoImpl<Teacher, Integer> implements Tea
             qb = queryBuilder();
 
             qb.where().eq("code", code);
-            PreparedQuery<Teacher> axe = qb.prepare();
-            List<Teacher> teachers = query(axe);
+            PreparedQuery<Teacher> preparedQuery = qb.prepare();
+            List<Teacher> teachers = query(preparedQuery);
 
             Teacher teacher;
             if (teachers.size() > 0) {
@@ -259,7 +259,7 @@ public class TeacherDaoImpl extends BaseDaoImpl<Teacher, Integer> implements Tea
     @Override
     public List<Teacher> getAll() {
         QueryBuilder<Teacher, Integer> qb;
-        List<Teacher> prs = null;
+        List<Teacher> teachers = null;
         try {
             qb = queryBuilder();
             // The empty branch adds no where clause, so every row matches regardless of language
@@ -280,12 +280,12 @@ public class TeacherDaoImpl extends BaseDaoImpl<Teacher, Integer> implements Tea
 
             // Descending order on premium puts premium teachers ahead of the others.
             qb.orderBy("premium", false);
-            PreparedQuery<Teacher> axe = qb.prepare();
-            prs = this.query(axe);
+            PreparedQuery<Teacher> preparedQuery = qb.prepare();
+            teachers = this.query(preparedQuery);
 
             // The fallback runs only when the first query found nothing, the country is "ch" and
             // the target is "lic".
-            if (prs.size() == 0) {
+            if (teachers.size() == 0) {
                 if (Config.getInstance().isCountry("ch")) {  // fall back to German or language-less teachers
                     if (Config.getInstance().isTarget("lic")) {
                         qb = queryBuilder();
@@ -300,32 +300,32 @@ public class TeacherDaoImpl extends BaseDaoImpl<Teacher, Integer> implements Tea
                         where.eq("status", 0);
                         qb.orderBy("premium", false);
 
-                        prs = this.query(qb.prepare());
+                        teachers = this.query(qb.prepare());
 
                     }
                 }
             }
-            // Logs the statement of the first query even when the fallback result replaced prs.
+            // Logs the statement of the first query even when the fallback result replaced teachers.
             if (Config.getInstance().getIsLogging()) {
-                Log.e("DEBUG", "Teachers:" + axe.getStatement());
-                Log.e("DEBUG", "list:" + prs.size());
+                Log.e("DEBUG", "Teachers:" + preparedQuery.getStatement());
+                Log.e("DEBUG", "list:" + teachers.size());
             }
 
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return prs;
+        return teachers;
     }
 
     @Override
-    public Teacher queryForId(Integer code) throws SQLException {
+    public Teacher queryForId(Integer id) throws SQLException {
 
         if (Config.getInstance().getIsLogging()) {
-            Log.i(TeacherDao.class.getName(), "Teacher answer = " + code.toString());
+            Log.i(TeacherDao.class.getName(), "Teacher answer = " + id.toString());
         }
 
-        return super.queryForId(code);
+        return super.queryForId(id);
     }
 
 
