@@ -366,7 +366,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
 	private void chooseSet() {
 
-		if (PreferencesFragment.this.getActivity() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 
@@ -442,12 +442,12 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 		Intent webintent = new Intent(getActivity(), WebActivity.class);
 		webintent.putExtra("BUNDLE_ASSETS", true);
 		// The imprint URL is a format template filled with a language code.
-		String key = String.format(Config.getInstance().getImprintUrl(), Config.getInstance().getCurrentLanguage());
+		String imprintUrl = String.format(Config.getInstance().getImprintUrl(), Config.getInstance().getCurrentLanguage());
 		//enforce french
 		if (Config.getInstance().isType("pilot") && Config.getInstance().isCountry("ch") && Locale.getDefault().getLanguage().equals("fr")) {
-			key = String.format(Config.getInstance().getImprintUrl(), Locale.getDefault().getLanguage());
+			imprintUrl = String.format(Config.getInstance().getImprintUrl(), Locale.getDefault().getLanguage());
 		}
-		webintent.putExtra("BUNDLE_URL", key);
+		webintent.putExtra("BUNDLE_URL", imprintUrl);
 		webintent.putExtra("BUNDLE_TITLE", R.string.impressum_title);
 		startActivity(webintent);
 	}
@@ -456,7 +456,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
 		private ProgressDialog progressDialog;
 		private long mLastUpdateTime;
-		private String mType;
+		private String mProgressMessage;
 		private volatile int bigstepcounter;
 
 		@Override
@@ -531,9 +531,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 			// always passes.
 			if ((System.currentTimeMillis() - mLastUpdateTime) > 500) {
 				if (type.equalsIgnoreCase("question_additional")) {
-					mType = getString(R.string.question_title) + ": " + String.valueOf(current) + "/" + String.valueOf(total);
+					mProgressMessage = getString(R.string.question_title) + ": " + String.valueOf(current) + "/" + String.valueOf(total);
 				} else {
-					mType = getString(R.string.answer_title) + ": " + String.valueOf(current) + "/" + String.valueOf(total);
+					mProgressMessage = getString(R.string.answer_title) + ": " + String.valueOf(current) + "/" + String.valueOf(total);
 				}
 				int currentprogress = progress;
 				if (bigstepcounter > 0) {
@@ -556,8 +556,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 				if (values.length > 1) {
 					progressDialog.setSecondaryProgress(values[1]);
 				}
-				if (mType != null) {
-					progressDialog.setMessage2(mType);
+				if (mProgressMessage != null) {
+					progressDialog.setMessage2(mProgressMessage);
 				}
 			}
 		}

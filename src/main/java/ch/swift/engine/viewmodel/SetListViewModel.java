@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.swift.engine.activity.AActivity;
-import ch.swift.engine.activity.Application;
 import ch.swift.engine.activity.LicenceActivity;
 import ch.swift.engine.adapter.SetListAdapter;
 import ch.swift.engine.fragments.SetFragment;
@@ -289,7 +288,7 @@ public class SetListViewModel extends BaseViewModel implements SetListAdapter.Se
         if (mApplication.getBillingListeners() != null) {
             for (int i = 0; i < mApplication.getBillingListeners().size(); i++) {
                 if (mApplication.getBillingListeners().get(i) != null) {
-                    ((Application.IBillingListener) mApplication.getBillingListeners().get(i)).onSetChanged(changedSet);
+                    mApplication.getBillingListeners().get(i).onSetChanged(changedSet);
                     onCloseClicked();
                 }
 

@@ -179,8 +179,8 @@ public class StatisticViewModel extends TileViewModel<Category> {
                                         //Was not able to update category. Remove it
                                         try {
                                             items.remove(i);
-                                        } catch (Exception ex2) {
-                                            ex2.printStackTrace();
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
                                         }
                                         // Step back so the element that moved into index i is
                                         // checked too.

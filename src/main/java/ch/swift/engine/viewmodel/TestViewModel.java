@@ -299,7 +299,7 @@ public class TestViewModel extends TileViewModel<Test> implements ChartDataDeleg
                             // 3 give adapter index 1.
                             final int dismissPosition = position - TestViewModel.this.mListView.getHeaderViewsCount();
                             // Remove test instantly from screen
-                            final Test test = (Test) TestViewModel.this.mAdapter.getItem(dismissPosition);
+                            final Test test = TestViewModel.this.mAdapter.getItem(dismissPosition);
                             TestViewModel.this.mAdapter.remove(test);
                             TestViewModel.this.mAdapter.notifyDataSetChanged();
                             // Show delete dialog
@@ -387,7 +387,7 @@ public class TestViewModel extends TileViewModel<Test> implements ChartDataDeleg
             }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener()
             {
                 @Override
-                public void onClick(DialogInterface dialog, int pEvent)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     dialog.dismiss();
                     // Reset adapter

@@ -44,12 +44,12 @@ public abstract class TileViewModel<T> extends BaseViewModel
     {
         if (rootView.findViewById(R.id.progressBar) != null)
         {
-            View pat = rootView.findViewById(R.id.progressBar);
+            View progressBarView = rootView.findViewById(R.id.progressBar);
             // Only a MultiProcessBar is kept. Any other view with this id leaves mProgressBar
             // null, and progress updates are skipped.
-            if (pat instanceof MultiProcessBar)
+            if (progressBarView instanceof MultiProcessBar)
             {
-                this.mProgressBar = (MultiProcessBar) pat;
+                this.mProgressBar = (MultiProcessBar) progressBarView;
             }
         }
         if (rootView.findViewById(R.id.list) != null)
