@@ -97,12 +97,11 @@ public class NotyReceiver extends BroadcastReceiver {
 		Log.e("NOTY", "BUNDLE AVAILABLE IN NOTYRECEIVER: " + (null != mBundle));
 		
 		String tag = bundle.getString(TAG);
-		// getInt returns 0 for an absent key, so an id of 0 always falls back to 10101, the same
-		// value as NOTIFICATION_ID.
 		if (tag == null) tag = NOTIFICATION_TAG;
 		
 		int tagId = bundle.getInt(TAG_ID);
-		if (tagId == 0) tagId = 10101; // default id
+		// getInt returns 0 for an absent key, so an id of 0 always falls back to the default id.
+		if (tagId == 0) tagId = NOTIFICATION_ID;
 		
 		String mTitle = bundle.getString(TITLE);
 		String mText = bundle.getString(TEXT);
@@ -200,7 +199,7 @@ public class NotyReceiver extends BroadcastReceiver {
 	}
 
 	public void initChannels(Context context) {
-		if (Build.VERSION.SDK_INT < 26) return;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationChannel channel = new NotificationChannel(context.getPackageName(), "default",

@@ -177,7 +177,7 @@ public class SplashActivity extends AppCompatActivity {
 
         private int bigstepcounter;
         private ProgressDialog progressDialog;
-        private String mType;
+        private String mProgressMessage;
 
 
         @Override
@@ -238,7 +238,7 @@ public class SplashActivity extends AppCompatActivity {
                     bigstepcounter++;
                 }
 
-                publishProgress((int)((float)bigstepcounter*50));
+                publishProgress(bigstepcounter * 50);
             }
 
             // Stored only after all steps finish, so the next import starts from this version.
@@ -258,7 +258,7 @@ public class SplashActivity extends AppCompatActivity {
 
             // Built on the background thread and shown by onProgressUpdate; any type other than
             // "question" is labelled as answers.
-            mType = type.equalsIgnoreCase("question") ?
+            mProgressMessage = type.equalsIgnoreCase("question") ?
                     SplashActivity.this.getString(R.string.question_title) + ": " + String.valueOf(count) + "/" + String.valueOf(max) :
                     SplashActivity.this.getString(R.string.answer_title) + ": " + String.valueOf(count) + "/" + String.valueOf(max);
 
@@ -284,8 +284,8 @@ public class SplashActivity extends AppCompatActivity {
                 if (values.length > 1) {
                     progressDialog.setSecondaryProgress(values[1]);
                 }
-                if (mType != null) {
-                    progressDialog.setMessage2(mType);
+                if (mProgressMessage != null) {
+                    progressDialog.setMessage2(mProgressMessage);
                 }
             }
         }
